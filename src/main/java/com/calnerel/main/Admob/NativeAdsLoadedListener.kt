@@ -1,0 +1,8 @@
+package com.calnerel.main.Admob
+
+/**
+ * Notified once AdTimer.nativeAdCount native ads have been loaded.
+ */
+interface NativeAdsLoadedListener {
+    fun onAdsLoaded()
+}
