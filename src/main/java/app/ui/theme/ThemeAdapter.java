@@ -106,8 +106,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.itemView.setTag(theme);
             RequestBuilder requestOptions = Glide.with(activity).load(theme.getFirstImage_T())
                     // Sử dụng ảnh mẫu trong nếu URL bị lỗi
-                    .R(R.drawable.player_bg_ver)
-                    .h(R.drawable.player_bg_ver);
+                    .error(R.drawable.player_bg_ver)
+                    .placeholder(R.drawable.player_bg_ver);
 
             // Cấu hình hiệu ứng chuyển ảnh (crossfade)
             requestOptions.transition(DrawableTransitionOptions.withCrossFade(3000));
@@ -140,7 +140,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // An item that is neither a ThemeEntity nor a NativeAd gets an ad holder but is left
             // unbound.
-            NativeAdLoader.Companion.populateNativeAdView((NativeAd) item, ((AdViewHolder) holder).adView);
+            NativeAdLoader.Companion.populateAdView((NativeAd) item, ((AdViewHolder) holder).adView);
         }
     }
 

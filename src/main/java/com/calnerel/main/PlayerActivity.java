@@ -87,6 +87,7 @@ import com.calnerel.entity.ServerEntity;
 import com.calnerel.entity.ThemeEntity;
 import com.calnerel.entity.User;
 import com.calnerel.lyric.LrcRow;
+import com.calnerel.lyric.LyricLoader;
 import com.calnerel.lyric.RELyricView;
 import com.calnerel.main.Admob.BannerAdManager;
 import com.calnerel.main.Admob.InterstitialAdManager;
@@ -133,7 +134,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     String tag = "PlayerActivity";
     boolean paused = false;
     int installDays;
-    AdConfig adConfig = config.adConfig;
+    AdConfig adConfig = config.configEntity;
     long duration = 0;
     boolean reviewed = false;
     String websiteUrl = "";
@@ -399,6 +400,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         // gives range 110 and an index from 0 to 110.
         int index = random.nextInt((range - 0) + 1) + 0;
         config.currentIndex = index;
+        songIndex = index;
         handleIntent(getIntent());
     }
 
@@ -505,7 +507,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     private void onForceUpdateConfirmed(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             StoreLauncher.openUrl(PlayerActivity.this, newVersionUrl);
-            PlayerActivity.this.stopService(new Intent(PlayerActivity.this, PlayService.class));
+            PlayerActivity.this.stopService(new Intent(PlayerActivity.this, PlaybackService.class));
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
@@ -836,7 +838,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
     void loadNativeAd() {
 
-        NativeAdLoader.NativeAdLoaderCompanion companion = NativeAdLoader.Companion;
+        NativeAdLoader.Companion companion = NativeAdLoader.Companion;
 
         if (companion.getNativeAds().size() > 0) {
             NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(this.getApplicationContext())
@@ -1054,7 +1056,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         ringtoneCount = helper.loadIntData(CountKeys.RINGTONE_COUNT);
         loopCount = helper.loadIntData(CountKeys.LOOP_COUNT);
 
-        animationLayer = FlyAnimator.attachView(this);
+        animationLayer = FlyAnimator.createOverlayLayer(this);
         if (config.firstRun && config.playlist.size() != 0 && config.playlist.size() == 0) {
             Toast.makeText(getApplicationContext(), getString(R.string.NoMusic), Toast.LENGTH_LONG).show();
         }
@@ -2299,10 +2301,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     + themeImages[config.backgroundIndex].trim()
                     + ".jpg";
             Log.i("playerbgimage", loadUrl);
-            com.bumptech.glide.i request = (com.bumptech.glide.i) com.bumptech.glide.b_2.t(this)
-                    .p(loadUrl).h(R.drawable.player_bg_ver);
-            request.y0(com.bumptech.glide.load.q.f.c_2.i(3000));
-            request.q0(backgroundImage);
+            com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                    .load(loadUrl).placeholder(R.drawable.player_bg_ver);
+            request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(3000));
+            request.into(backgroundImage);
 
             // Move on to the next theme image for the next change
             if (appConfig.backgroundIndex >= themeImages.length - 1) {
@@ -2478,9 +2480,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     void initAppData() {
         // Rebuilds AppConfig. The online server is entry 1 of the server list.
         new AppInitializer(this, AdTimer.APP_KEY).init(getPackageName());
-        config.appName = (adConfig = config.adConfig).getAppName();
+        config.appName = (adConfig = config.configEntity).getAppName();
         LanguageLoader.playlistFileName = "Playlist_" + config.appName;
         config.server = (ServerEntity) ServerEntity.getServerList(this).get(1);
+        LyricLoader.source = config.server.getServerURL() + "lrc/";
         config.historyList = new Song().getHistoryList();
         config.favoriteList = new Song().getFavoriteList();
         config.languageData = new LanguageLoader().load(this);
@@ -2652,7 +2655,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     };
 
     void loadBannerAd() {
-        NativeAdLoader.NativeAdLoaderCompanion companion = NativeAdLoader.Companion;
+        NativeAdLoader.Companion companion = NativeAdLoader.Companion;
         // Alternate between native ads and banners
         if (companion.getNativeAds().size() > 0 && songIndex % 2 == 0) {
             loadNativeAd();

@@ -209,10 +209,10 @@ public class PlaylistAdapter extends BaseAdapter {
 
 		adItemHolder.titleView.setOnClickListener((v)->onItemClick(position,v));
 		// With no native ads loaded, the ad container is hidden.
-		if(NativeAdLoader.companion.getNativeAds().size()>0){
+		if(NativeAdLoader.Companion.getNativeAds().size()>0){
 			NativeAdView adView  =adItemHolder.nativeAd;
 
-			NativeAdLoader.companion.populateAdView(NativeAdLoader.companion.getRandomNativeAd(),adView);
+			NativeAdLoader.Companion.populateAdView(NativeAdLoader.Companion.getRandomNativeAd(),adView);
 			adItemHolder.adContainer.removeAllViews();
 			adItemHolder.adContainer.addView(adView);
 		}

@@ -75,11 +75,11 @@ public class TimerStopActivity extends Activity implements View.OnClickListener 
             }
             case R.id.ll_60:
                 // Locked unless already unlocked or no rewarded ad is available
-                if(new Helper(this).loadStringData("timer_60").equals("yes")||(!RewardedAdManager.companion.getInstance().isAdAvailable())){
+                if(new Helper(this).loadStringData("timer_60").equals("yes")||(!RewardedAdManager.Companion.getInstance().isAdAvailable())){
                     setTimerAndFinish(60);
                     // When no rewarded ad is ready, the locked option is granted for free. A new
                     // ad load also starts, so the next user of this screen may see the ad gate.
-                    if(!RewardedAdManager.companion.getInstance().isAdAvailable())RewardedAdManager.companion.getInstance().loadAd();
+                    if(!RewardedAdManager.Companion.getInstance().isAdAvailable())RewardedAdManager.Companion.getInstance().loadAd();
                     break;
                 }
                 AdTimer.showConfirmDialog(getString(R.string.thisoptionneedtowatch), this, getString(R.string.alert_ok_button), new AdTimer.DialogCallback() {
@@ -87,7 +87,7 @@ public class TimerStopActivity extends Activity implements View.OnClickListener 
                     public void onConfirm() {
                         // grantTimer runs only through the showAd reward callback. Saving "yes"
                         // means later taps skip the ad, and the lock icon is hidden in onCreate.
-                        RewardedAdManager.companion.getInstance().showAd(this::grantTimer,TimerStopActivity.this);
+                        RewardedAdManager.Companion.getInstance().showAd(this::grantTimer,TimerStopActivity.this);
                     }
 
                     private void grantTimer(){
@@ -99,16 +99,16 @@ public class TimerStopActivity extends Activity implements View.OnClickListener 
             case R.id.ll_120:
 
                 // Locked unless already unlocked or no rewarded ad is available
-                if(new Helper(this).loadStringData("timer_120").equals("yes")||(!RewardedAdManager.companion.getInstance().isAdAvailable())){
+                if(new Helper(this).loadStringData("timer_120").equals("yes")||(!RewardedAdManager.Companion.getInstance().isAdAvailable())){
                     setTimerAndFinish(120);
-                    if(!RewardedAdManager.companion.getInstance().isAdAvailable())RewardedAdManager.companion.getInstance().loadAd();
+                    if(!RewardedAdManager.Companion.getInstance().isAdAvailable())RewardedAdManager.Companion.getInstance().loadAd();
                     break;
                 }
 
                 AdTimer.showConfirmDialog(getString(R.string.thisoptionneedtowatch), this, getString(R.string.alert_ok_button), new AdTimer.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        RewardedAdManager.companion.getInstance().showAd(this::grantTimer,TimerStopActivity.this);
+                        RewardedAdManager.Companion.getInstance().showAd(this::grantTimer,TimerStopActivity.this);
                     }
 
                     private void grantTimer(){
@@ -147,6 +147,6 @@ public class TimerStopActivity extends Activity implements View.OnClickListener 
         View view_jiajia = findViewById(R.id.view_jiajia);
         new BannerAdManager(this,llAds).loadBanner(view_jiajia,false,0f);
         // Preloads a rewarded ad so the 60 and 120 options can ask for it.
-        if(!RewardedAdManager.companion.getInstance().isAdAvailable())RewardedAdManager.companion.getInstance().loadAd();
+        if(!RewardedAdManager.Companion.getInstance().isAdAvailable())RewardedAdManager.Companion.getInstance().loadAd();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import app.net.volley.ResultCallback;
-import app.net.volley.LanguageLoader;
+import app.ui.net.LanguageLoader;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.minyue.hulusiqu.R;

@@ -30,7 +30,7 @@ class InterstitialAdManager private constructor() {
     companion object {
         private val instance = InterstitialAdManager()
         val INSTANCE: InterstitialAdManager
-            get() = instance
+            @JvmName("getInstance") get() = instance
     }
 
     fun attachActivity(activity: Activity?): Unit {
@@ -65,14 +65,14 @@ class InterstitialAdManager private constructor() {
         })
     }
 
-    fun showAd(adCloseListener: AdClosedListener, myActivity : Activity) {
+    fun showAd(adCloseListener: () -> Unit, myActivity : Activity) {
         interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
                 Log.d(tag, "Ad was dismissed.")
                 isShowing = false
                 // The caller continues only after the ad is dismissed.
-                adCloseListener.onAdClosed()
+                adCloseListener()
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -107,7 +107,7 @@ class InterstitialAdManager private constructor() {
             Log.d(tag,"Reload Inter Ads")
             // With no usable ad, a new one is requested and the caller is released at once instead
             // of waiting for the load.
-            adCloseListener.onAdClosed()
+            adCloseListener()
         }
     }
 

@@ -30,7 +30,7 @@ class RewardedAdManager private constructor() {
     companion object {
         private val instance = RewardedAdManager()
         val INSTANCE: RewardedAdManager
-            get() = instance
+            @JvmName("getInstance") get() = instance
     }
 
     fun isAdAvailable(): Boolean {

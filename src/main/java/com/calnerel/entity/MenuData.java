@@ -1,0 +1,61 @@
+package com.calnerel.entity;
+
+import com.calnerel.core.Song;
+import com.calnerel.main.AppConfig;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Today's songs and the app lists (one song of each app) that the playlist screen shows.
+ */
+public class MenuData {
+	public static List<Song> configAppList = new ArrayList<>();
+	public static List<Song> favoriteAppList = new ArrayList<>();
+
+	/**
+	 * Ten songs of the playlist, the same all day.
+	 */
+	public static List<Song> getTodayMusic() {
+		AppConfig config = AppConfig.getInstance();
+		if (config.todayMusic.isEmpty()) {
+			List<Song> songs = new ArrayList<>(config.playlist);
+			Collections.shuffle(songs, new Random(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
+			config.todayMusic = new ArrayList<>(songs.subList(0, Math.min(10, songs.size())));
+		}
+		return config.todayMusic;
+	}
+
+	/**
+	 * The first song of each app in the playlist; their titles make today's menu.
+	 */
+	public static List<Song> getApplistFromConfig(int ringtoneCount, int installDays) {
+		configAppList = appList(AppConfig.getInstance().playlist);
+		List<String> menu = new ArrayList<>();
+		for (Song song : configAppList) {
+			menu.add(song.getTitle());
+		}
+		AppConfig.getInstance().todayMenu = menu;
+		return configAppList;
+	}
+
+	public static List<Song> getApplistFromFavorite() {
+		favoriteAppList = appList(AppConfig.getInstance().favoriteList);
+		return favoriteAppList;
+	}
+
+	private static List<Song> appList(List<Song> songs) {
+		List<Song> list = new ArrayList<>();
+		List<String> apps = new ArrayList<>();
+		for (Song song : new ArrayList<>(songs)) {
+			if (!apps.contains(song.getApp())) {
+				apps.add(song.getApp());
+				list.add(song);
+			}
+		}
+		return list;
+	}
+}

@@ -1,0 +1,5 @@
+package com.calnerel.entity;
+
+public enum RequestType {
+	Version, News
+}

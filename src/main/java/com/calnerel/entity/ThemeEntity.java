@@ -1,0 +1,23 @@
+package com.calnerel.entity;
+
+import com.calnerel.main.AppConfig;
+
+import java.io.Serializable;
+
+/**
+ * A background theme from the server's theme list: its name, its key and its "|"-separated
+ * image files.
+ */
+public class ThemeEntity implements Serializable {
+	public String name = "";
+	public String theme = "";
+	public String images = "";
+
+	public String getFirstImage_T() {
+		return AppConfig.getInstance().server.getServerURL() + "playerbgimages/" + images.split("\\|")[0].trim();
+	}
+
+	public int Size() {
+		return images.split("\\|").length;
+	}
+}

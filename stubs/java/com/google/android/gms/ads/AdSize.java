@@ -1,0 +1,14 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry serves: every load fails with "no fill" unless a test sets AdLoadCallback.fill. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+  public final int width;
+
+  private AdSize(int width) { this.width = width; }
+
+  public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+    return new AdSize(width);
+  }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry serves: every load fails with "no fill" unless a test sets AdLoadCallback.fill. */
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+  public int getAmount() { return 1; }
+
+  public String getType() { return "reward"; }
+}
