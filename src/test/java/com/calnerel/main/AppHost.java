@@ -7,12 +7,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.calnerel.main.Admob.NativeAdLoader;
 import com.calnerel.service.PlayerController;
 import com.google.android.gms.ads.AdLoadCallback;
+import com.minyue.hulusiqu.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,12 +108,25 @@ public final class AppHost {
 		}
 	}
 
+	/** Taps the more menu's item with the given text. */
+	static void clickMenu(PlayerActivity activity, int text) {
+		ListView menu = activity.findViewById(R.id.pop_ListView_1);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (menu.getAdapter().getItem(i).equals(activity.getString(text))) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + activity.getString(text));
+	}
+
 	/** Starts the player as the welcome screen does, starts the service it asks for, and waits for a song to play. */
 	static PlayerActivity startPlayer() throws InterruptedException {
 		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent()).setup().get();
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertTrue(service.getComponent().getClassName().equals(PlaybackService.class.getName()));
 		Robolectric.buildService(PlaybackService.class, service).create().startCommand(0, 1);
+		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		waitFor("a song playing", () -> PlayerController.getInstance().getState() == 2);
 		return activity;
 	}

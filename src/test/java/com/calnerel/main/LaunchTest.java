@@ -76,7 +76,7 @@ public class LaunchTest {
 
 		PlayerActivity player = AppHost.startPlayer();
 		assertTrue(AppConfig.getInstance().playlist.get(AppConfig.getInstance().currentIndex).getTitle().contains("鳳"));
-		assertEquals("繁體中文", player.getResources().getConfiguration().locale.getDisplayName(java.util.Locale.TRADITIONAL_CHINESE).substring(0, 4));
+		assertEquals(java.util.Locale.TRADITIONAL_CHINESE, player.getResources().getConfiguration().locale);
 	}
 
 	@Test

@@ -1,0 +1,165 @@
+package com.calnerel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calnerel.core.Song;
+import com.calnerel.service.PlayerController;
+import com.minyue.hulusiqu.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	private PlayerActivity player;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startServer();
+		AppHost.newProcess();
+		player = AppHost.startPlayer();
+	}
+
+	private AppConfig config() {
+		return AppConfig.getInstance();
+	}
+
+	private void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private String title() {
+		return ((TextView) player.findViewById(R.id.songTitle)).getText().toString();
+	}
+
+	@Test
+	public void aSongOfTheBundledPlaylistPlaysWithItsTitleAndTimes() throws Exception {
+		assertEquals("HuluSi", config().appName);
+		assertEquals("bg01", ((String[]) ReflectionHelpers.getField(player, "themeImages"))[0]);
+		Song song = config().playlist.get(config().currentIndex);
+		assertEquals(song.getTitle(), title());
+		SeekBar seekBar = player.findViewById(R.id.songProgressBar);
+		AppHost.waitFor("the seek bar's maximum", () -> seekBar.getMax() == AppHost.SONG_MS);
+		idle(3000);
+		assertEquals("0:03", ((TextView) player.findViewById(R.id.songCurrentDurationLabel)).getText().toString().substring(0, 4));
+		assertEquals("3:20", ((TextView) player.findViewById(R.id.songTotalDurationLabel)).getText().toString());
+	}
+
+	@Test
+	public void playPauseNextPreviousAndSeek() throws Exception {
+		PlayerController controller = PlayerController.getInstance();
+		AppHost.waitFor("prepared", () -> ReflectionHelpers.getField(player, "prepared"));
+		player.findViewById(R.id.btnPlay).performClick();
+		assertEquals(3, controller.getState());
+		player.findViewById(R.id.btnPlay).performClick();
+		assertEquals(2, controller.getState());
+
+		int first = config().currentIndex;
+		int size = config().playlist.size();
+		player.findViewById(R.id.btnNext).performClick();
+		AppHost.waitFor("the next song", () -> controller.getState() == 2);
+		assertEquals((first + 1) % size, config().currentIndex);
+		assertEquals(config().playlist.get((first + 1) % size).getTitle(), title());
+		player.findViewById(R.id.btnPrevious).performClick();
+		AppHost.waitFor("the previous song", () -> controller.getState() == 2);
+		assertEquals(first, config().currentIndex);
+
+		SeekBar seekBar = player.findViewById(R.id.songProgressBar);
+		AppHost.waitFor("the seek bar's maximum", () -> seekBar.getMax() == AppHost.SONG_MS);
+		seekBar.setProgress(100000);
+		SeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(player, "seekBarChangeListener");
+		listener.onStopTrackingTouch(seekBar);
+		idle(100);
+		assertTrue(controller.getCurrentPosition() >= 100000);
+	}
+
+	@Test
+	public void repeatCyclesSingleLoopShuffleAndLoopAll() throws Exception {
+		PlayerController controller = PlayerController.getInstance();
+		int first = config().currentIndex;
+		player.findViewById(R.id.btnRepeat).performClick();
+		assertEquals(player.getString(R.string.text_singleloopisturnedon), ShadowToast.getTextOfLatestToast());
+		idle(AppHost.SONG_MS + 100);
+		AppHost.waitFor("the same song again", () -> controller.getState() == 2);
+		assertEquals(first, config().currentIndex);
+		assertTrue(controller.getCurrentPosition() < AppHost.SONG_MS / 2);
+
+		player.findViewById(R.id.btnRepeat).performClick();
+		assertEquals(player.getString(R.string.text_shuttleturnedon), ShadowToast.getTextOfLatestToast());
+		player.findViewById(R.id.btnRepeat).performClick();
+		assertEquals(player.getString(R.string.text_loopisturnedon), ShadowToast.getTextOfLatestToast());
+		idle(AppHost.SONG_MS + 100);
+		AppHost.waitFor("the next song", () -> controller.getState() == 2);
+		assertEquals((first + 1) % config().playlist.size(), config().currentIndex);
+	}
+
+	private Intent timerScreen() {
+		AppHost.clickMenu(player, R.string.function_timerStop);
+		Intent intent = shadowOf(player).getNextStartedActivityForResult().intent;
+		assertEquals(TimerStopActivity.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void theSleepTimerStopsPlaybackAfterTenMinutes() throws Exception {
+		TimerStopActivity timer = Robolectric.buildActivity(TimerStopActivity.class, timerScreen()).setup().get();
+		timer.findViewById(R.id.tv_timer_10).performClick();
+		assertTrue(timer.isFinishing());
+		shadowOf(player).receiveResult(timerScreen(), Activity.RESULT_OK, shadowOf(timer).getResultIntent());
+		idle(9 * 60 * 1000);
+		AppHost.waitFor("playing", () -> PlayerController.getInstance().getState() == 2);
+		idle(60 * 1000 + 500);
+		assertEquals(3, PlayerController.getInstance().getState());
+	}
+
+	@Test
+	public void typedMinutesAreTakenAndANonNumberToasts() {
+		TimerStopActivity timer = Robolectric.buildActivity(TimerStopActivity.class, timerScreen()).setup().get();
+		EditText custom = timer.findViewById(R.id.tv_custom);
+		custom.setText("abc");
+		timer.onBackPressed();
+		assertEquals(timer.getString(R.string.invalid_no), ShadowToast.getTextOfLatestToast());
+		custom.setText("25");
+		timer.onBackPressed();
+		assertEquals(25, shadowOf(timer).getResultIntent().getIntExtra("time", 0));
+	}
+
+	@Test
+	public void playedSongsAreKeptInTheHistoryWithTheirPlayCounts() throws Exception {
+		String file = config().playlist.get(config().currentIndex).getFileName();
+		AppHost.waitFor("the history file", () -> count(file) > 0);
+		int before = count(file);
+		player.findViewById(R.id.btnNext).performClick();
+		AppHost.waitFor("the next song", () -> PlayerController.getInstance().getState() == 2);
+		player.findViewById(R.id.btnPrevious).performClick();
+		AppHost.waitFor("the song played again", () -> count(file) > before);
+	}
+
+	private int count(String file) {
+		List<Song> history = Song.fromJson(Helper.readFileAsString(Helper.HISTORY_FILE));
+		for (Song song : history) {
+			if (song.getFileName().equals(file)) {
+				return song.getPlayCount();
+			}
+		}
+		return 0;
+	}
+}
