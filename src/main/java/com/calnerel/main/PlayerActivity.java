@@ -387,7 +387,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         } else {
             range = 50;
             if (50 >= config.playlist.size()) {
-                range = config.playlist.size();
+                range = config.playlist.size() - 1;
             }
             if (config.appName.equals("SampleDiZi") || getPackageName().contains("xfenglish")) {
                 range = 0;
@@ -1241,7 +1241,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         } else {
             range = 50;
             if (50 >= config.playlist.size()) {
-                range = config.playlist.size();
+                range = config.playlist.size() - 1;
             }
             if (config.appName.equals("SampleDiZi") || getPackageName().contains("xfenglish")) {
                 range = 0;

@@ -45,7 +45,7 @@ public final class AppHost {
 		if (reachable()) {
 			return;
 		}
-		if (!Files.exists(DATA)) {
+		{
 			Path from = Paths.get("stubs/server/data");
 			try (Stream<Path> files = Files.walk(from)) {
 				for (Path p : (Iterable<Path>) files::iterator) {

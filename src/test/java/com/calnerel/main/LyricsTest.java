@@ -1,0 +1,94 @@
+package com.calnerel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calnerel.lyric.LyricLoader;
+import com.calnerel.lyric.RELyricView;
+import com.calnerel.service.PlayerController;
+import com.minyue.hulusiqu.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LyricsTest {
+	private PlayerActivity player;
+	private TextView readme;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startServer();
+		AppHost.newProcess();
+		player = AppHost.startPlayer();
+		readme = player.findViewById(R.id.tvReadme);
+	}
+
+	private void play(String file) throws InterruptedException {
+		int index = 0;
+		while (!AppConfig.getInstance().playlist.get(index).getFileName().equals(file)) {
+			index++;
+		}
+		readme.setText("");
+		player.playSongAt(index);
+		AppHost.waitFor("the lyrics of " + file, () -> PlayerController.getInstance().getState() == 2 && readme.getText().length() > 0);
+	}
+
+	@Test
+	public void aSongsOwnLyricsShowUnderTheRulesAndFollowPlayback() throws Exception {
+		play("song01.mp3");
+		assertEquals("\n竹影摇曳\n清风徐来\n流水潺潺\n彩云悠悠\n星光点点\n歌声飘远\n思念绵绵\n夜色温柔\n", readme.getText().toString());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.btnGeCi).getVisibility());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.main_LrcLayout).getVisibility());
+
+		RELyricView lyricView = player.findViewById(R.id.play_small_lyric);
+		SeekBar seekBar = player.findViewById(R.id.songProgressBar);
+		seekBar.setProgress(30000);
+		assertEquals(3, (int) ReflectionHelpers.getField(lyricView, "currentRow"));
+		seekBar.setProgress(50000);
+		assertEquals(5, (int) ReflectionHelpers.getField(lyricView, "currentRow"));
+	}
+
+	@Test
+	public void aSongWithoutLyricsGetsOneByItsDurationRecordedAsDisplayed() throws Exception {
+		play("song02.mp3");
+		List<String> before = Arrays.asList(Helper.readFileAsString(LyricLoader.DISPLAYED_FILE).split(","));
+		assertTrue(readme.getText().length() > 10);
+		play("song04.mp3");
+		List<String> after = Arrays.asList(Helper.readFileAsString(LyricLoader.DISPLAYED_FILE).split(","));
+		assertTrue(after.size() > before.size());
+		assertEquals("each lyric is shown once", after.size(), new HashSet<>(after).size());
+	}
+
+	@Test
+	public void aLyricOfFewerThanThreeRowsFallsBackToTheReadme() throws Exception {
+		play("song05.mp3");
+		assertEquals(AppConfig.getInstance().readme, readme.getText().toString());
+		assertEquals(View.GONE, player.findViewById(R.id.main_LrcLayout).getVisibility());
+	}
+
+	@Test
+	public void theLyricsButtonShowsTheTextAndFliesItBack() throws Exception {
+		play("song01.mp3");
+		View button = player.findViewById(R.id.btnGeCi);
+		button.performClick();
+		assertEquals(View.VISIBLE, readme.getVisibility());
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(View.GONE, readme.getVisibility());
+	}
+}
