@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calnerel.main.Admob.InterstitialAdManager;
 import com.calnerel.main.Admob.NativeAdLoader;
+import com.calnerel.main.Admob.RewardedAdManager;
 import com.calnerel.service.PlayerController;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.minyue.hulusiqu.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -87,6 +93,9 @@ public final class AppHost {
 		ReflectionHelpers.setStaticField(PlayerController.class, "instance", null);
 		LanguageLoader.playlistFileName = "Playlist_";
 		AdLoadCallback.fill = false;
+		ReflectionHelpers.setField(RewardedAdManager.Companion.getInstance(), "rewardedAd", null);
+		ReflectionHelpers.setField(RewardedAdManager.Companion.getInstance(), "isLoading", false);
+		ReflectionHelpers.setField(InterstitialAdManager.Companion.getInstance(), "isShowing", false);
 		((java.util.List<?>) NativeAdLoader.Companion.getNativeAds()).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
 		Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +115,15 @@ public final class AppHost {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Sets the network on or off and tells the app, as the system does. */
+	static void network(PlayerActivity activity, boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the more menu's item with the given text. */
