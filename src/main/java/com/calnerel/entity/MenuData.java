@@ -30,15 +30,16 @@ public class MenuData {
 	}
 
 	/**
-	 * The first song of each app in the playlist; their titles make today's menu.
+	 * The first song of each app in the playlist; the configured apps' names make today's menu.
 	 */
 	public static List<Song> getApplistFromConfig(int ringtoneCount, int installDays) {
-		configAppList = appList(AppConfig.getInstance().playlist);
+		AppConfig config = AppConfig.getInstance();
 		List<String> menu = new ArrayList<>();
-		for (Song song : configAppList) {
-			menu.add(song.getTitle());
+		for (AppEntry app : config.appEntries) {
+			menu.add(app.getName());
 		}
-		AppConfig.getInstance().todayMenu = menu;
+		config.todayMenu = menu;
+		configAppList = appList(config.playlist);
 		return configAppList;
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.calnerel.core.Song;
+import com.calnerel.entity.CountKeys;
 import com.calnerel.entity.MenuData;
 import com.calnerel.service.PlayerController;
 import com.minyue.hulusiqu.R;
@@ -34,8 +35,8 @@ public class PlayListActivity extends Activity implements PlaylistAdapter.ItemCl
 		findViewById(R.id.btn_favorites).setOnClickListener(v -> show(config.favoriteList, config.favoriteList, false));
 		findViewById(R.id.btn_history).setOnClickListener(v -> show(config.historyList, config.historyList, false));
 		findViewById(R.id.btn_local).setOnClickListener(v -> show(config.localSongs, config.localSongs, false));
-		findViewById(R.id.btn_apps).setOnClickListener(v -> show(MenuData.configAppList, config.playlist, true));
-		findViewById(R.id.btn_favorite_apps).setOnClickListener(v -> show(MenuData.favoriteAppList, config.favoriteList, true));
+		findViewById(R.id.btn_apps).setOnClickListener(v -> show(MenuData.getApplistFromConfig(new Helper(this).loadIntData(CountKeys.RINGTONE_COUNT), config.installDays), config.playlist, true));
+		findViewById(R.id.btn_favorite_apps).setOnClickListener(v -> show(MenuData.getApplistFromFavorite(), config.favoriteList, true));
 		if (getIntent().getBooleanExtra("ShowTodayMenu", false) || getIntent().getBooleanExtra("ShowTodayNews", false)) {
 			show(MenuData.getTodayMusic(), config.todayMusic, false);
 		} else {
