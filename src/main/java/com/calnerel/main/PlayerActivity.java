@@ -1846,7 +1846,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 ResUtil.getString(R.string.text_SavingPhoto, this),
                 Toast.LENGTH_SHORT).show();
 
-        Bitmap bitmap = ((BitmapDrawable) backgroundImage.getDrawable()).getBitmap();
+        android.graphics.drawable.Drawable drawable = backgroundImage.getDrawable();
+        if (drawable instanceof android.graphics.drawable.TransitionDrawable)
+            drawable = ((android.graphics.drawable.TransitionDrawable) drawable).getDrawable(1);
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         if (bitmap == null)
             return;
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), themeImages[config.backgroundIndex].trim() + ".jpg");
