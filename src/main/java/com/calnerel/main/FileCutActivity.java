@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -81,7 +82,12 @@ public class FileCutActivity extends Activity {
 			Files.write(ringtone.toPath(), Arrays.copyOfRange(song, from, to));
 
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, ringtone.getPath());
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+			} else {
+				values.put(MediaStore.MediaColumns.DATA, ringtone.getPath());
+			}
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, ringtone.getName());
 			values.put(MediaStore.MediaColumns.TITLE, ringtone.getName());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);

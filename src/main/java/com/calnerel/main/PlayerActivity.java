@@ -494,7 +494,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     private void openRingtoneCutter(Intent main) {
         Intent intent = main;
         intent.putExtra("musicInfo", (Parcelable) musicInfo);
-        intent.putExtra("isPlaying", playing);
         intent.setClass(this, FileCutActivity.class);
 
         startActivityForResult(intent, 0);
@@ -2831,6 +2830,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     }
 
     public void createRingtone(Intent intent) {
+        // Taken before playback stops for the cutter, so it can resume afterwards.
+        intent.putExtra("isPlaying", playing);
         stopPlayback();
         InterstitialAdManager.Companion.getInstance().showAd(() -> {
             openRingtoneCutter(intent);
