@@ -16,7 +16,7 @@ public class AdTimer {
 	public static final String APP_KEY = "hulusiqu";
 	public static final String PLAY_STATE_ACTION = "com.calnerel.PLAY_STATE";
 	public static final String BUFFER_ACTION = "com.calnerel.BUFFER";
-	public static final String DEFAULT_NOT_GOOD_STAR = "@@";
+	public static final String DEFAULT_NOT_GOOD_STAR = "|";
 	public static final int AD_RESET_INTERVAL = 60;
 	public static int nativeAdCount = 3;
 
