@@ -75,7 +75,7 @@ public class LaunchTest {
 		assertEquals("zh_TR", new Helper(RuntimeEnvironment.getApplication()).loadStringData("curLang"));
 
 		PlayerActivity player = AppHost.startPlayer();
-		assertTrue(AppConfig.getInstance().playlist.get(AppConfig.getInstance().currentIndex).getTitle().contains("鳳"));
+		assertEquals("月光下的鳳尾竹|Hulusi", AppConfig.getInstance().playlist.get(0).getTitle());
 		assertEquals(java.util.Locale.TRADITIONAL_CHINESE, player.getResources().getConfiguration().locale);
 	}
 

@@ -36,6 +36,7 @@ public class LyricsTest {
 		AppHost.newProcess();
 		player = AppHost.startPlayer();
 		readme = player.findViewById(R.id.tvReadme);
+		AppHost.waitFor("the first song's lyrics", () -> readme.getText().length() > 0);
 	}
 
 	private void play(String file) throws InterruptedException {
