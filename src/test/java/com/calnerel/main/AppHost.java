@@ -89,6 +89,10 @@ public final class AppHost {
 
 	/** The state a new process starts with, permissions granted and every song playable. */
 	static void newProcess() {
+		newProcess(SONG_MS);
+	}
+
+	static void newProcess(int songMs) {
 		ReflectionHelpers.setStaticField(AppConfig.class, "instance", new AppConfig());
 		ReflectionHelpers.setStaticField(PlayerController.class, "instance", null);
 		LanguageLoader.playlistFileName = "Playlist_";
@@ -97,7 +101,7 @@ public final class AppHost {
 		ReflectionHelpers.setField(RewardedAdManager.Companion.getInstance(), "isLoading", false);
 		ReflectionHelpers.setField(InterstitialAdManager.Companion.getInstance(), "isShowing", false);
 		((java.util.List<?>) NativeAdLoader.Companion.getNativeAds()).clear();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(songMs, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

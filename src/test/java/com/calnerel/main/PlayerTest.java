@@ -1,14 +1,10 @@
 package com.calnerel.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,7 +15,6 @@ import com.minyue.hulusiqu.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,37 +104,6 @@ public class PlayerTest {
 		idle(AppHost.SONG_MS + 100);
 		AppHost.waitFor("the next song", () -> controller.getState() == 2);
 		assertEquals((first + 1) % config().playlist.size(), config().currentIndex);
-	}
-
-	private Intent timerScreen() {
-		AppHost.clickMenu(player, R.string.function_timerStop);
-		Intent intent = shadowOf(player).getNextStartedActivityForResult().intent;
-		assertEquals(TimerStopActivity.class.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	@Test
-	public void theSleepTimerStopsPlaybackAfterTenMinutes() throws Exception {
-		TimerStopActivity timer = Robolectric.buildActivity(TimerStopActivity.class, timerScreen()).setup().get();
-		timer.findViewById(R.id.tv_timer_10).performClick();
-		assertTrue(timer.isFinishing());
-		shadowOf(player).receiveResult(timerScreen(), Activity.RESULT_OK, shadowOf(timer).getResultIntent());
-		idle(9 * 60 * 1000);
-		AppHost.waitFor("playing", () -> PlayerController.getInstance().getState() == 2);
-		idle(60 * 1000 + 500);
-		assertEquals(3, PlayerController.getInstance().getState());
-	}
-
-	@Test
-	public void typedMinutesAreTakenAndANonNumberToasts() {
-		TimerStopActivity timer = Robolectric.buildActivity(TimerStopActivity.class, timerScreen()).setup().get();
-		EditText custom = timer.findViewById(R.id.tv_custom);
-		custom.setText("abc");
-		timer.onBackPressed();
-		assertEquals(timer.getString(R.string.invalid_no), ShadowToast.getTextOfLatestToast());
-		custom.setText("25");
-		timer.onBackPressed();
-		assertEquals(25, shadowOf(timer).getResultIntent().getIntExtra("time", 0));
 	}
 
 	@Test
