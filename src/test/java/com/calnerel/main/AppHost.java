@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -93,6 +94,9 @@ public final class AppHost {
 	}
 
 	static void newProcess(int songMs) {
+		for (File file : new File(Helper.getMainFolder()).listFiles()) {
+			file.delete();
+		}
 		ReflectionHelpers.setStaticField(AppConfig.class, "instance", new AppConfig());
 		ReflectionHelpers.setStaticField(PlayerController.class, "instance", null);
 		LanguageLoader.playlistFileName = "Playlist_";
