@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -86,13 +87,19 @@ public class PlayerTest {
 		assertTrue(controller.getCurrentPosition() >= 100000);
 	}
 
+	/** The host's part: the playing song reaches its end. */
+	private void songEnds() {
+		MediaPlayer mediaPlayer = ReflectionHelpers.getField(PlayerController.getInstance(), "mediaPlayer");
+		shadowOf(mediaPlayer).invokeCompletionListener();
+	}
+
 	@Test
 	public void repeatCyclesSingleLoopShuffleAndLoopAll() throws Exception {
 		PlayerController controller = PlayerController.getInstance();
 		int first = config().currentIndex;
 		player.findViewById(R.id.btnRepeat).performClick();
 		assertEquals(player.getString(R.string.text_singleloopisturnedon), ShadowToast.getTextOfLatestToast());
-		idle(AppHost.SONG_MS + 100);
+		songEnds();
 		AppHost.waitFor("the same song again", () -> controller.getState() == 2);
 		assertEquals(first, config().currentIndex);
 		assertTrue(controller.getCurrentPosition() < AppHost.SONG_MS / 2);
@@ -101,7 +108,7 @@ public class PlayerTest {
 		assertEquals(player.getString(R.string.text_shuttleturnedon), ShadowToast.getTextOfLatestToast());
 		player.findViewById(R.id.btnRepeat).performClick();
 		assertEquals(player.getString(R.string.text_loopisturnedon), ShadowToast.getTextOfLatestToast());
-		idle(AppHost.SONG_MS + 100);
+		songEnds();
 		AppHost.waitFor("the next song", () -> controller.getState() == 2);
 		assertEquals((first + 1) % config().playlist.size(), config().currentIndex);
 	}
