@@ -43,10 +43,6 @@ public class AdConfig {
 		return lyricsVisible;
 	}
 
-	public boolean isTimerStopOn() {
-		return timerStopOn;
-	}
-
 	public void setTimerStopOn(boolean timerStopOn) {
 		this.timerStopOn = timerStopOn;
 	}

@@ -38,10 +38,6 @@ public class LyricResult {
 		return rows;
 	}
 
-	public long getDuration() {
-		return duration;
-	}
-
 	public void setDuration(long duration) {
 		this.duration = duration;
 	}

@@ -13,9 +13,6 @@ import java.util.Random;
  * Today's songs and the app lists (one song of each app) that the playlist screen shows.
  */
 public class MenuData {
-	public static List<Song> configAppList = new ArrayList<>();
-	public static List<Song> favoriteAppList = new ArrayList<>();
-
 	/**
 	 * Ten songs of the playlist, the same all day.
 	 */
@@ -39,13 +36,11 @@ public class MenuData {
 			menu.add(app.getName());
 		}
 		config.todayMenu = menu;
-		configAppList = appList(config.playlist);
-		return configAppList;
+		return appList(config.playlist);
 	}
 
 	public static List<Song> getApplistFromFavorite() {
-		favoriteAppList = appList(AppConfig.getInstance().favoriteList);
-		return favoriteAppList;
+		return appList(AppConfig.getInstance().favoriteList);
 	}
 
 	private static List<Song> appList(List<Song> songs) {

@@ -16,6 +16,7 @@ import com.minyue.hulusiqu.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,5 +133,12 @@ public class PlayerTest {
 			}
 		}
 		return 0;
+	}
+
+	@Test
+	public void whenThePlaybackServiceEndsThePlayerCloses() throws Exception {
+		Robolectric.buildService(PlaybackService.class).create().destroy();
+		AppHost.waitFor("the player to close", () -> player.isFinishing());
+		assertEquals(0, PlayerController.getInstance().getState());
 	}
 }

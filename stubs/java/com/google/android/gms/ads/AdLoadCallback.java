@@ -11,6 +11,6 @@ public abstract class AdLoadCallback<T> {
 
   public static <T> void deliver(AdLoadCallback<T> callback, T ad) {
     if (fill) callback.onAdLoaded(ad);
-    else callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+    else callback.onAdFailedToLoad(new LoadAdError("No fill."));
   }
 }

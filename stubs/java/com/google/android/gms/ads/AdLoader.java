@@ -14,7 +14,7 @@ public class AdLoader {
   public void loadAds(AdRequest request, int count) {
     for (int i = 0; i < count; i++) {
       if (AdLoadCallback.fill) builder.nativeListener.onNativeAdLoaded(new NativeAd());
-      else if (builder.adListener != null) builder.adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+      else if (builder.adListener != null) builder.adListener.onAdFailedToLoad(new LoadAdError("No fill."));
     }
   }
 

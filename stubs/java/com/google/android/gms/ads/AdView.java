@@ -23,7 +23,7 @@ public class AdView extends View {
     post(() -> {
       if (adListener == null) return;
       if (AdLoadCallback.fill) adListener.onAdLoaded();
-      else adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+      else adListener.onAdFailedToLoad(new LoadAdError("No fill."));
     });
   }
 
