@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnerel.core.Song;
 import com.calnerel.service.PlayerController;
 import com.minyue.hulusiqu.R;
 
@@ -113,14 +114,20 @@ public class PlaylistScreenTest {
 	}
 
 	@Test
-	public void historyAndTheAppListsShow() throws Exception {
+	public void historyAndTheAppListsShowAndAFavouritePlays() throws Exception {
 		screen.findViewById(R.id.btn_history).performClick();
 		assertTrue(list.getAdapter().getCount() >= 1);
 		screen.findViewById(R.id.btn_apps).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.songTitle)).getText().toString().endsWith("(葫芦丝)"));
+
+		Song favorite = new Song("HuluSi", "song07.mp3", "茉莉花");
+		AppConfig.getInstance().favoriteList.add(favorite);
 		screen.findViewById(R.id.btn_favorites).performClick();
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
+		tap(0);
+		assertEquals(AppConfig.getInstance().favoriteList, AppConfig.getInstance().playlist);
+		assertEquals("茉莉花", ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
 	}
 }

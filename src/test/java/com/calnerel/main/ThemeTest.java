@@ -77,8 +77,11 @@ public class ThemeTest {
 		ImageView background = player.findViewById(R.id.backgroundImageView);
 		AppHost.waitFor("the theme's first image from the server", () -> background.getDrawable() instanceof TransitionDrawable);
 
+		AppConfig.getInstance().tickCount = 89;
+		AppHost.waitFor("the next tick's image", () -> AppConfig.getInstance().backgroundIndex == 2);
+
 		AppHost.clickMenu(player, R.string.function_savePhoto);
-		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bg04.jpg");
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bg05.jpg");
 		assertTrue(saved.length() > 0);
 	}
 
