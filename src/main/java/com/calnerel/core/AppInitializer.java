@@ -10,7 +10,6 @@ import com.minyue.hulusiqu.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimeZone;
@@ -21,21 +20,14 @@ import java.util.TimeZone;
  */
 public class AppInitializer {
 	private final Context context;
-	private final String key;
 
 	public AppInitializer(Context context, String key) {
 		this.context = context;
-		this.key = key;
 	}
 
 	public static JSONObject readBundled(Context context) {
 		try (InputStream in = context.getResources().openRawResource(R.raw.app_config)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return new JSONObject(out.toString("UTF-8"));
+			return new JSONObject(Helper.readStream(in));
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("bundled configuration unreadable", e);
 		}

@@ -7,7 +7,6 @@ import com.calnerel.main.Helper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -58,12 +57,7 @@ public class LyricLoader {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
+			return Helper.readStream(in);
 		} finally {
 			conn.disconnect();
 		}
