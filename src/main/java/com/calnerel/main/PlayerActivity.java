@@ -1099,7 +1099,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 if (bgIndex > 0) {
                     bgIndex--;
                 } else {
-                    bgIndex = 0;
+                    bgIndex = themeImages.length - 1;
                 }
 
                 String info = config.server.getServerURL()
@@ -1109,7 +1109,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                         + "\n包名：" + config.packageName
                         + "\nLoop Count:" + loopCount
                         + "\nRingtone Count:" + ringtoneCount
-                        + "\nFavorite Count:" + config.favoriteList.size() + ringtoneCount
+                        + "\nFavorite Count:" + config.favoriteList.size()
                         + "\nPlay History Count:" + config.historyList.size()
                         + "\nInstall Days:" + installDays;
                 if (imageLoadError != "") {
@@ -1851,7 +1851,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         if (bitmap == null)
             return;
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), themeImages[config.backgroundIndex].trim() + ".jpg");
+        // loadBackgroundImage has already advanced the index: the image on screen is the one before it.
+        int shown = (config.backgroundIndex > 0 ? config.backgroundIndex : themeImages.length) - 1;
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), themeImages[shown].trim() + ".jpg");
         try {
             file.createNewFile();
             FileOutputStream ostream = new FileOutputStream(file);
@@ -2230,7 +2232,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 int index = appConfig.backgroundIndex;
                 // Same index wrap as loadBackgroundImage, applied before the name is read for
                 // analytics.
-                if (index >= themeImages.length - 1 || index < 0) {
+                if (index >= themeImages.length || index < 0) {
                     appConfig.backgroundIndex = 0;
                 }
                 bundle.putString("function_name", themeImages[appConfig.backgroundIndex]);
@@ -2295,8 +2297,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         if (!shouldShowAds() && !AppExtend.inBackground) {
             AppConfig appConfig = config;
             int index = appConfig.backgroundIndex;
-            // Indexes at or past the last entry, or negative, restart at 0.
-            if (index >= themeImages.length - 1 || index < 0) {
+            // Indexes past the list, or negative, restart at 0.
+            if (index >= themeImages.length || index < 0) {
                 appConfig.backgroundIndex = 0;
             }
             String loadUrl = config.server.getServerURL() + "playerbgimages/"

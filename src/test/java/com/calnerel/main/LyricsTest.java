@@ -88,6 +88,9 @@ public class LyricsTest {
 		View button = player.findViewById(R.id.btnGeCi);
 		button.performClick();
 		assertEquals(View.VISIBLE, readme.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the text and the lyric rows get room on screen",
+				readme.getHeight() > 0 && player.findViewById(R.id.play_small_lyric).getHeight() > 0);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(View.GONE, readme.getVisibility());

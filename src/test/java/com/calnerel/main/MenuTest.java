@@ -110,6 +110,7 @@ public class MenuTest {
 		player.findViewById(R.id.btnRemoveAds).performClick();
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(info, info.startsWith("http://127.0.0.1:" + AppHost.PORT + "/\n版本号:10(1.0)"));
-		assertTrue(info, info.contains("Ringtone Count:0") && info.contains("Loop Count:0"));
+		assertTrue(info, info.contains("Ringtone Count:0") && info.contains("Loop Count:0")
+				&& info.contains("Favorite Count:0\n"));
 	}
 }

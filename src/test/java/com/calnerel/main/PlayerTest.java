@@ -50,7 +50,7 @@ public class PlayerTest {
 	@Test
 	public void aSongOfTheBundledPlaylistPlaysWithItsTitleAndTimes() throws Exception {
 		assertEquals("HuluSi", config().appName);
-		assertEquals("bg01", ((String[]) ReflectionHelpers.getField(player, "themeImages"))[0]);
+		assertEquals("player_bg_01", ((String[]) ReflectionHelpers.getField(player, "themeImages"))[0]);
 		Song song = config().playlist.get(config().currentIndex);
 		assertEquals(song.getTitle(), title());
 		SeekBar seekBar = player.findViewById(R.id.songProgressBar);

@@ -72,16 +72,18 @@ public class ThemeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		shadowOf(player).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-		assertEquals("bg03|bg04|bg05", new Helper(player).loadStringData("Theme"));
+		assertEquals("player_bg_03|player_bg_04|player_bg_05", new Helper(player).loadStringData("Theme"));
 		assertEquals(1, AppConfig.getInstance().backgroundIndex);
 		ImageView background = player.findViewById(R.id.backgroundImageView);
 		AppHost.waitFor("the theme's first image from the server", () -> background.getDrawable() instanceof TransitionDrawable);
 
 		AppConfig.getInstance().tickCount = 89;
 		AppHost.waitFor("the next tick's image", () -> AppConfig.getInstance().backgroundIndex == 2);
+		AppConfig.getInstance().tickCount = 89;
+		AppHost.waitFor("the theme's last image", () -> AppConfig.getInstance().backgroundIndex == 0);
 
 		AppHost.clickMenu(player, R.string.function_savePhoto);
-		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bg05.jpg");
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "player_bg_05.jpg");
 		assertTrue(saved.length() > 0);
 	}
 
