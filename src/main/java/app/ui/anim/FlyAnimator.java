@@ -91,9 +91,9 @@ public class FlyAnimator {
         attachView(context, parentLayout, viewToAnimate, fromPosition);
 
         // Tính toán tọa độ target
-        int toX = toPosition[0];
-        // toX is used as given, while toY is made relative to the start. For example, from (100,
-        // 400) to (300, 50) moves by 300 px right and 350 px up.
+        int toX = toPosition[0] - fromPosition[0];
+        // Both are made relative to the start. For example, from (100, 400) to (300, 50) moves by
+        // 200 px right and 350 px up.
         int toY = toPosition[1] - fromPosition[1];
 
         // TranslateAnimation

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -77,7 +78,7 @@ public class PermissionHelper{
 			permission = Manifest.permission.CAMERA;
 			requestCode = 204;
 			rationaleMessage = "Without this permission the app is unable to scan table No. Are you sure you want to deny this permission?";
-			deniedTitle = "Unable to read contacts";
+			deniedTitle = "Unable to use the camera";
 			deniedMessage = "You have denied the permission for scan table No. Please go to app settings and allow Camera permission";
 		}else if (perms == PermissionType.WRITE_EXTERNAL_STORAGE) {
 			permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -112,6 +113,10 @@ public class PermissionHelper{
 		// Below M, permissions are granted at install time, so onGranted is reported immediately.
 		if (ver_check) {
 			int permissionCheck = ContextCompat.checkSelfPermission(activity, permission);
+			// Writing settings is allowed in the system settings, not by a runtime request.
+			if (permission.equals(Manifest.permission.WRITE_SETTINGS)) {
+				permissionCheck = Settings.System.canWrite(activity) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+			}
 			boolean permissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
 
 			// On API 23+ the permission is always requested directly
@@ -185,6 +190,10 @@ public class PermissionHelper{
 	}
 
 	private void requestPermission() {
+		if (permission.equals(Manifest.permission.WRITE_SETTINGS)) {
+			activity.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
+			return;
+		}
 		ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
 	}
 

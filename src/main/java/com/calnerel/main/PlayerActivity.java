@@ -944,6 +944,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     public void onDestroy() {
         super.onDestroy();
         unregisterReceivers();
+        // Without an exit from the controller the player plays on, but this screen's receivers go.
+        if (keepReceivers) {
+            unregisterReceiver(networkReceiver);
+            unregisterReceiver(playStateReceiver);
+            unregisterReceiver(bufferReceiver);
+        }
         if (adView != null) {
             adView.destroy();
         }
@@ -1540,18 +1546,18 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
     public void downloadFile(String musicUrl, String file) {
         try {
-            // Data is first written to a temp file named after the URL's Base64 form, with the
-            // line breaks Base64.DEFAULT inserts removed. It is renamed to the real name only
+            // Data is first written to a temp file named after the URL's URL-safe Base64 form (no
+            // "/"), with the line breaks it inserts removed. It is renamed to the real name only
             // after the copy ends, so a partly written file never carries the real name.
             String localFile = Helper.getMainFolder() + file;
             File localFileObject = new File(localFile);
-            String uri = Base64.encodeToString(musicUrl.getBytes(), Base64.DEFAULT);
+            String uri = Base64.encodeToString(musicUrl.getBytes(), Base64.URL_SAFE);
             uri = uri.replaceAll("\n", "");
             tempFile = new File(Helper.getMainFolder(), uri + ".dat");
 
-            // The download is skipped when either the temp file or the finished file already
-            // exists.
-            if (tempFile.exists() || localFileObject.exists()) {
+            // The download is skipped when the finished file already exists. A temp file left by a
+            // download that broke off is written over.
+            if (localFileObject.exists()) {
                 downloading = false;
                 return;
             }
@@ -1562,21 +1568,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             if (stream == null) {
                 Log.e(getClass().getName(), "Unable to create InputStream for mediaUrl:" + musicUrl);
             }
-            FileOutputStream localOutputStream = new FileOutputStream(tempFile);
-            // Copies in 16 KB chunks until read returns 0 or -1.
-            byte buf[] = new byte[16384];
-            int progress = 0;
-            while (true) {
-                int numread = stream.read(buf);
-                if (numread <= 0) {
-                    break;
+            // Both streams are closed however the copy ends.
+            try (stream; FileOutputStream localOutputStream = new FileOutputStream(tempFile)) {
+                // Copies in 16 KB chunks until read returns 0 or -1.
+                byte buf[] = new byte[16384];
+                int progress = 0;
+                while (true) {
+                    int numread = stream.read(buf);
+                    if (numread <= 0) {
+                        break;
+                    }
+                    localOutputStream.write(buf, 0, numread);
+                    progress += numread;
+                    int progressKb = progress / 1000;
                 }
-                localOutputStream.write(buf, 0, numread);
-                progress += numread;
-                int progressKb = progress / 1000;
             }
-            stream.close();
-            localOutputStream.close();
             // The temporary file only becomes the real one once complete
             tempFile.renameTo(localFileObject);
             downloading = false;
@@ -1823,16 +1829,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
         // This acts only after the controller reported exit (state 4); otherwise receivers and
         // player stay alive. exitActivity and onDestroy both call this, so the second round of
-        // unregister calls throws and is swallowed.
+        // unregister calls throws and is swallowed. offlineReceiver is never registered, so its
+        // call comes last: it throws after everything else is released.
         if (keepReceivers == false) {
             try {
                 if (networkReceiver != null) {
                     unregisterReceiver(networkReceiver);
                 }
-                unregisterReceiver(offlineReceiver);
                 unregisterReceiver(playStateReceiver);
                 unregisterReceiver(bufferReceiver);
                 player.release();
+                unregisterReceiver(offlineReceiver);
             } catch (Exception e) {
             }
         }
@@ -2413,7 +2420,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     song.setApp("DiZiQuJingHua");
                     config.todayMusic.add(song);
                 }
-                // position indexes todayMusic directly.
+                // The submenu may leave songs out or show the fixed titles: the tapped title finds
+                // its song, and position indexes todayMusic only when no title matches.
+                String tapped = ((TextView) view).getText().toString();
+                for (int i = 0; i < config.todayMusic.size(); i++) {
+                    if (config.todayMusic.get(i).getTitle().split("\\|")[0].equals(tapped)) {
+                        position = i;
+                        break;
+                    }
+                }
                 currentSong = config.todayMusic.get(position);
 
                 player.setPlaylist(config.todayMusic);
@@ -2749,7 +2764,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         }
         loadLyrics();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        recordPlayHistory();
     }
 
     void recordPlayHistory() {
@@ -2785,9 +2799,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                             config.historyList.add(Song.withAppName(currentSong));
                         }
                         Helper.SavePlayHistory();
-                        historyUpdating = Boolean.FALSE;
                     }
                 }
+                historyUpdating = Boolean.FALSE;
                 // If the song is a favourite, the heart is lit and the file downloaded when
                 // missing.
                 if (!config.localMode && currentSong != null && config.favoriteList != null) {

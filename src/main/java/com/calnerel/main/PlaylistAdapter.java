@@ -204,8 +204,10 @@ public class PlaylistAdapter extends BaseAdapter {
 		}
 
 
-		// Positions from 99 up show three-digit numbers ("100"), so smaller text is used.
+		// Positions from 99 up show three-digit numbers ("100"), so smaller text is used; a
+		// recycled row gets the layout's 18 back below that.
 		if(position>=99)adItemHolder.songNumView.setTextSize(15.0F);
+		else adItemHolder.songNumView.setTextSize(18.0F);
 
 		adItemHolder.titleView.setOnClickListener((v)->onItemClick(position,v));
 		// With no native ads loaded, the ad container is hidden.
@@ -215,6 +217,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			NativeAdLoader.Companion.populateAdView(NativeAdLoader.Companion.getRandomNativeAd(),adView);
 			adItemHolder.adContainer.removeAllViews();
 			adItemHolder.adContainer.addView(adView);
+			adItemHolder.adContainer.setVisibility(View.VISIBLE);
 		}
 		else adItemHolder.adContainer.setVisibility(View.GONE);
 
@@ -250,6 +253,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			}
 
 			if(position>=99)songItemHolder.songNumView.setTextSize(15.0F);
+			else songItemHolder.songNumView.setTextSize(18.0F);
 		}//end 显示实际音频 
 		return convertView;
 	}

@@ -104,6 +104,7 @@ public final class AppHost {
 		ReflectionHelpers.setField(RewardedAdManager.Companion.getInstance(), "rewardedAd", null);
 		ReflectionHelpers.setField(RewardedAdManager.Companion.getInstance(), "isLoading", false);
 		ReflectionHelpers.setField(InterstitialAdManager.Companion.getInstance(), "isShowing", false);
+		ReflectionHelpers.setField(InterstitialAdManager.Companion.getInstance(), "interstitialAd", null);
 		((java.util.List<?>) NativeAdLoader.Companion.getNativeAds()).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(songMs, 0));
 		Application app = RuntimeEnvironment.getApplication();

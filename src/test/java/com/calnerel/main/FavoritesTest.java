@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.calnerel.core.Song;
@@ -16,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +50,22 @@ public class FavoritesTest {
 		player.findViewById(R.id.btnFavorite).performClick();
 		assertEquals(player.getString(R.string.text_FavoriteCancelled), ShadowToast.getTextOfLatestToast());
 		assertTrue(new Song().getFavoriteList().isEmpty());
+	}
+
+	@Test
+	public void aSongIsDownloadedWhateverItsUrlEncodesToAndOverABrokenOffPart() throws Exception {
+		PlayerActivity player = AppHost.startPlayer();
+		String url = AppConfig.getInstance().server.getServerURL() + "Product/app/HuluSi/mp3/song01.mp3?v=1?";
+		assertTrue(Base64.encodeToString(url.getBytes(), Base64.DEFAULT).contains("/"));
+		File song = new File(Helper.getMainFolder() + "song01.mp3");
+		player.downloadFile(url, "song01.mp3");
+		assertTrue(song.length() > 6000);
+
+		song.delete();
+		File part = ReflectionHelpers.getField(player, "tempFile");
+		Files.write(part.toPath(), new byte[100]);
+		player.downloadFile(url, "song01.mp3");
+		assertTrue(song.length() > 6000);
 	}
 
 	@Test

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
+import android.view.animation.TranslateAnimation;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +30,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import app.ui.anim.FlyAnimator;
 
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {
@@ -94,5 +102,26 @@ public class LyricsTest {
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(View.GONE, readme.getVisibility());
+	}
+
+	@Test
+	public void aFlyingViewEndsOnItsTarget() {
+		TextView text = new TextView(player);
+		FlyAnimator.flyToTarget(player, (ViewGroup) ReflectionHelpers.getField(player, "animationLayer"), text,
+				new int[] {100, 400}, new int[] {300, 50}, null);
+		for (Animation animation : ((AnimationSet) text.getAnimation()).getAnimations()) {
+			if (animation instanceof TranslateAnimation) {
+				Transformation end = new Transformation();
+				animation.initialize(90, 90, 480, 800);
+				animation.setStartTime(0);
+				animation.getTransformation(animation.getDuration(), end);
+				float[] move = new float[9];
+				end.getMatrix().getValues(move);
+				assertEquals(200f, move[Matrix.MTRANS_X], 0.5f);
+				assertEquals(-350f, move[Matrix.MTRANS_Y], 0.5f);
+				return;
+			}
+		}
+		throw new AssertionError("no move");
 	}
 }

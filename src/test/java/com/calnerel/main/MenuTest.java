@@ -72,6 +72,18 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aSongLeftOutOfTodaysMusicDoesNotShiftTheTappedOne() throws Exception {
+		AppHost.waitFor("today's menu", () -> !AppConfig.getInstance().todayMenu.isEmpty());
+		AppConfig.getInstance().settings.setNotGoodStar(AppConfig.getInstance().todayMusic.get(0).getTitle());
+		AppHost.network(player, true);
+		ListView today = subMenu(R.string.function_todaymusic);
+		assertEquals(6, today.getAdapter().getCount());
+		tap(today, 0);
+		AppHost.waitFor("the tapped song", () -> ((TextView) player.findViewById(R.id.songTitle)).getText().toString()
+				.equals(AppConfig.getInstance().todayMusic.get(1).getTitle()));
+	}
+
+	@Test
 	public void othersOpenRelatedAppsTheWebsiteAndShare() throws Exception {
 		ListView others = subMenu(R.string.function_other);
 		tap(others, 0);

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,10 +73,22 @@ public class PermissionTest {
 		assertEquals("granted", results.get(0));
 	}
 
+	@Test
+	public void writingSettingsIsAllowedInTheSystemSettingsAndThenGranted() {
+		AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+		shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		PermissionHelper.create(PermissionType.WRITE_SETTINGS, activity, callback);
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		assertTrue(results.isEmpty());
+		shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		PermissionHelper.create(PermissionType.WRITE_SETTINGS, activity, callback);
+		assertEquals("granted", results.get(0));
+	}
+
 	private AlertDialog deny(boolean rationale) {
-		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_SETTINGS, rationale);
-		PermissionHelper helper = PermissionHelper.create(PermissionType.WRITE_SETTINGS, activity, callback);
-		helper.onRequestPermissionsResult(206, new String[] {Manifest.permission.WRITE_SETTINGS}, new int[] {PackageManager.PERMISSION_DENIED});
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, rationale);
+		PermissionHelper helper = PermissionHelper.create(PermissionType.CAMERA, activity, callback);
+		helper.onRequestPermissionsResult(204, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -84,7 +98,7 @@ public class PermissionTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(206, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertEquals(204, shadowOf(activity).getLastRequestedPermission().requestCode);
 		deny(true).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("denied", results.get(0));

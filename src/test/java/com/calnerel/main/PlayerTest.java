@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calnerel.core.Song;
+import com.calnerel.main.Admob.InterstitialAdManager;
 import com.calnerel.service.PlayerController;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.minyue.hulusiqu.R;
 
 import org.junit.Before;
@@ -88,6 +93,21 @@ public class PlayerTest {
 		assertTrue(controller.getCurrentPosition() >= 100000);
 	}
 
+	@Test
+	public void nextGoesOnWhenALoadedInterstitialFailsToShow() throws Exception {
+		InterstitialAdManager ads = InterstitialAdManager.Companion.getInstance();
+		ReflectionHelpers.setField(ads, "interstitialAd", new InterstitialAd() {
+			@Override
+			public void show(Activity activity) {
+				getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError("The ad has expired."));
+			}
+		});
+		ReflectionHelpers.setField(ads, "loadTime", System.currentTimeMillis());
+		int next = (config().currentIndex + 1) % config().playlist.size();
+		player.findViewById(R.id.btnNext).performClick();
+		AppHost.waitFor("the next song", () -> config().currentIndex == next && PlayerController.getInstance().getState() == 2);
+	}
+
 	/** The host's part: the playing song reaches its end. */
 	private void songEnds() {
 		MediaPlayer mediaPlayer = ReflectionHelpers.getField(PlayerController.getInstance(), "mediaPlayer");
@@ -140,5 +160,8 @@ public class PlayerTest {
 		Robolectric.buildService(PlaybackService.class).create().destroy();
 		AppHost.waitFor("the player to close", () -> player.isFinishing());
 		assertEquals(0, PlayerController.getInstance().getState());
+		assertTrue(shadowOf(player.getApplication()).getReceiversForIntent(new Intent(AdTimer.PLAY_STATE_ACTION)).isEmpty());
+		assertTrue(shadowOf(player.getApplication()).getReceiversForIntent(new Intent(AdTimer.BUFFER_ACTION)).isEmpty());
+		assertEquals(PlaybackService.class.getName(), shadowOf(player.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 }

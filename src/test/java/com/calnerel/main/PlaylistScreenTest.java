@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnerel.core.Song;
+import com.calnerel.main.Admob.NativeAdLoader;
 import com.calnerel.service.PlayerController;
+import com.google.android.gms.ads.AdLoadCallback;
 import com.minyue.hulusiqu.R;
 
 import org.junit.Before;
@@ -40,6 +42,10 @@ public class PlaylistScreenTest {
 		player = AppHost.startPlayer();
 		AppHost.waitFor("the local songs", () -> !AppConfig.getInstance().localSongs.isEmpty());
 		AppHost.waitFor("the menu", () -> !AppConfig.getInstance().todayMenu.isEmpty());
+		openScreen();
+	}
+
+	private void openScreen() {
 		player.findViewById(R.id.btnPlaylist).performClick();
 		request = shadowOf(player).getNextStartedActivityForResult().intent;
 		screen = Robolectric.buildActivity(PlayListActivity.class, request).setup().get();
@@ -104,13 +110,33 @@ public class PlaylistScreenTest {
 	}
 
 	@Test
-	public void localSongsPlayFromTheirPathInLocalMode() throws Exception {
+	public void anAdRowBoundBeforeTheAdsLoadedShowsThemOnceLoaded() {
+		View row = list.getAdapter().getView(11, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.llAds).getVisibility());
+		AdLoadCallback.fill = true;
+		new NativeAdLoader(screen, () -> { }).loadAds2();
+		row = list.getAdapter().getView(11, row, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.llAds).getVisibility());
+		assertTrue(row.findViewById(R.id.llAds).getMeasuredHeight() > 0);
+	}
+
+	@Test
+	public void localSongsPlayFromTheirPathInLocalModeAndTheNextOnlineSongIsRecorded() throws Exception {
+		Song online = AppConfig.getInstance().playlist.get((AppConfig.getInstance().currentIndex + 1) % 12);
+		AppHost.waitFor("the first song's history", () -> !player.historyUpdating);
 		screen.findViewById(R.id.btn_local).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("My recording", row(0, R.id.songTitle));
 		tap(0);
 		assertTrue(AppConfig.getInstance().localMode);
 		assertEquals("My recording", ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
+
+		AppConfig.getInstance().favoriteList.add(online);
+		openScreen();
+		screen.findViewById(R.id.btn_favorites).performClick();
+		tap(0);
+		AppHost.waitFor("the online song's history", () -> Helper.readFileAsString(Helper.HISTORY_FILE).contains(online.getFileName()));
 	}
 
 	@Test

@@ -56,7 +56,8 @@ class BannerAdManager constructor(mycontext: Activity, llAds: LinearLayout){
         container?.visibility = View.VISIBLE
 
 
-        // Create an ad.
+        // Create an ad. The earlier banner of this manager is destroyed first.
+        adView?.destroy()
         adView = AdView(activity)
         // Read before the view is added, so the container's width at this moment decides the
         // banner size.

@@ -79,6 +79,8 @@ class InterstitialAdManager private constructor() {
                 // Called when fullscreen content failed to show.
                 Log.d(tag, "Ad failed to show.")
                 isShowing = false;
+                // The caller continues as if the ad had been dismissed.
+                adCloseListener()
             }
 
             override fun onAdShowedFullScreenContent() {

@@ -93,6 +93,11 @@ class NativeAdLoader(private val context: Context, val listener: NativeAdsLoaded
 
             adLoaderBuilder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
+                // A failed ad counts as done, so the listener still hears once all are answered.
+                loadedAdsCount++
+                if (loadedAdsCount == AdTimer.nativeAdCount) {
+                    listener.onAdsLoaded()
+                }
             }
         })
         val adOptions = NativeAdOptions.Builder()

@@ -1,7 +1,7 @@
 package com.calnerel.main.Admob
 
 /**
- * Notified once AdTimer.nativeAdCount native ads have been loaded.
+ * Notified once each of the AdTimer.nativeAdCount requested native ads has loaded or failed.
  */
 interface NativeAdsLoadedListener {
     fun onAdsLoaded()
