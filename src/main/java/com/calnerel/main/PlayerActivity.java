@@ -69,9 +69,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.l;
+import com.google.firebase.iid.InstanceIdResult;
 import com.calnerel.core.AppInitializer;
 import com.calnerel.core.LocalSongLoader;
 import com.calnerel.core.Song;
@@ -276,7 +276,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     return;
                 }
             } catch (IllegalStateException e) {
-                g_2.a().c(e.getMessage());
+                FirebaseCrashlytics.getInstance().log(e.getMessage());
                 return;
             }
             if (config.playlist.size() == 0) {
@@ -1212,14 +1212,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         startTimer();
         loadBannerAd();
 
-        FirebaseInstanceId.i().j().addOnCompleteListener(new OnCompleteListener<l>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(Task<l> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
                     Log.w("PlayerActivity", "getInstanceId failed", task.getException());
                     return;
                 }
-                pushToken = task.getResult().a();
+                pushToken = task.getResult().getToken();
                 Log.d("PlayerActivity", "token received");
             }
         });

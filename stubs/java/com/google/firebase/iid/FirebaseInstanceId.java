@@ -1,4 +1,4 @@
-/* Stand-in for Firebase, which no registry serves: the instance id, made once per install and kept, under the names the code calls (i() the instance, j() the id task). */
+/* Stand-in for Firebase's instance id, made once per install and kept: the served firebase-iid needs a Firebase project's settings and the merged manifest's components, which this build has not. */
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -13,9 +13,9 @@ import java.util.UUID;
 public class FirebaseInstanceId {
   private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-  public static FirebaseInstanceId i() { return instance; }
+  public static FirebaseInstanceId getInstance() { return instance; }
 
-  public Task<l> j() {
+  public Task<InstanceIdResult> getInstanceId() {
     if (FirebaseApp.getInstance() == null) return Tasks.forException(new IllegalStateException("FirebaseApp is not initialized"));
     SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
     String id = prefs.getString("id", null);
@@ -23,6 +23,6 @@ public class FirebaseInstanceId {
       id = UUID.randomUUID().toString();
       prefs.edit().putString("id", id).apply();
     }
-    return Tasks.forResult(new l(id));
+    return Tasks.forResult(new InstanceIdResult(id));
   }
 }
