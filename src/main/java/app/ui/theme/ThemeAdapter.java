@@ -2,6 +2,7 @@ package app.ui.theme;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,16 +105,16 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ThemeEntity theme = (ThemeEntity) item;
             themeViewHolder.nameView.setText(theme.name);
             holder.itemView.setTag(theme);
-            RequestBuilder requestOptions = Glide.with(activity).load(theme.getFirstImage_T())
+            RequestBuilder<Drawable> request = Glide.with(activity).load(theme.getFirstImage_T())
                     // Sử dụng ảnh mẫu trong nếu URL bị lỗi
                     .error(R.drawable.player_bg_ver)
                     .placeholder(R.drawable.player_bg_ver);
 
             // Cấu hình hiệu ứng chuyển ảnh (crossfade)
-            requestOptions.transition(DrawableTransitionOptions.withCrossFade(3000));
+            request.transition(DrawableTransitionOptions.withCrossFade(3000));
 
             // Load ảnh vào ImageView
-            requestOptions
+            request
                     .into(themeViewHolder.themeImage); // Set image to ImageView
             holder.itemView.setOnClickListener(v -> onThemeClick((ThemeEntity) theme, position, v));
 

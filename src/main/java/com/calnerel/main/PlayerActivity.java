@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -63,6 +65,9 @@ import app.ui.net.VersionRequest;
 import app.net.volley.ResultCallback;
 import app.ui.setup.SetupCallback;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -1852,9 +1857,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 ResUtil.getString(R.string.text_SavingPhoto, this),
                 Toast.LENGTH_SHORT).show();
 
-        android.graphics.drawable.Drawable drawable = backgroundImage.getDrawable();
-        if (drawable instanceof android.graphics.drawable.TransitionDrawable)
-            drawable = ((android.graphics.drawable.TransitionDrawable) drawable).getDrawable(1);
+        Drawable drawable = backgroundImage.getDrawable();
+        if (drawable instanceof TransitionDrawable)
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         if (bitmap == null)
             return;
@@ -2312,9 +2317,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     + themeImages[config.backgroundIndex].trim()
                     + ".jpg";
             Log.i("playerbgimage", loadUrl);
-            com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+            RequestBuilder<Drawable> request = Glide.with(this)
                     .load(loadUrl).placeholder(R.drawable.player_bg_ver);
-            request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(3000));
+            request.transition(DrawableTransitionOptions.withCrossFade(3000));
             request.into(backgroundImage);
 
             // Move on to the next theme image for the next change
