@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.calnerel.entity.ThemeEntity;
@@ -69,7 +68,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.adView = ad;
             // Cấu hình media view
             // Ánh xạ các view
-            adView.setMediaView((MediaView) ad.findViewById(R.id.ad_media));
+            adView.setMediaView(ad.findViewById(R.id.ad_media));
             adView.setHeadlineView(ad.findViewById(R.id.contentad_headline));
             adView.setCallToActionView(ad.findViewById(R.id.ad_call_to_action));
 
@@ -116,7 +115,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Load ảnh vào ImageView
             request
                     .into(themeViewHolder.themeImage); // Set image to ImageView
-            holder.itemView.setOnClickListener(v -> onThemeClick((ThemeEntity) theme, position, v));
+            holder.itemView.setOnClickListener(v -> onThemeClick(theme, position, v));
 
 
             // Logic kiểm tra điều kiện hiển thị biểu tượng lock

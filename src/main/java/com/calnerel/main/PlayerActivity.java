@@ -31,7 +31,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -306,7 +305,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     Log.i("searchLrcHandler", "GotLRC");
                     String newLRC = "";
                     for (int i = 0; i < currentLyric.getRows().size(); i++) {
-                        LrcRow row = (LrcRow) currentLyric.getRows().get(i);
+                        LrcRow row = currentLyric.getRows().get(i);
                         // A "|" inside a row becomes a line break.
                         String showLRC = row.getContent().replace("|", "\n");
 
@@ -411,7 +410,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
     private void initSubMenuPopup() {
         LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.popupwindow, null);
-        subMenuListView = (ListView) contentView.findViewById(R.id.popu_listView);
+        subMenuListView = contentView.findViewById(R.id.popu_listView);
         subMenuListView.setOnItemClickListener(subMenuItemClickListener);
         // The popup is one third of the screen width.
         double width = getResources().getDisplayMetrics().widthPixels * 0.33d;
@@ -429,16 +428,16 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     private void initControls() {
         timeFormatter = new ResUtil();
 
-        playButton = (ImageView) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
         playButton.setOnClickListener(controlClickListener);
-        previousButton = (ImageView) findViewById(R.id.btnPrevious);
+        previousButton = findViewById(R.id.btnPrevious);
         previousButton.setOnClickListener(controlClickListener);
 
-        nextButton = (ImageView) findViewById(R.id.btnNext);
+        nextButton = findViewById(R.id.btnNext);
         nextButton.setOnClickListener(controlClickListener);
 
-        repeatButton = (ImageView) findViewById(R.id.btnRepeat);
-        playlistButton = (ImageView) findViewById(R.id.btnPlaylist);
+        repeatButton = findViewById(R.id.btnRepeat);
+        playlistButton = findViewById(R.id.btnPlaylist);
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         repeatButton.setOnClickListener(new View.OnClickListener() {
 
@@ -498,7 +497,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
     private void openRingtoneCutter(Intent main) {
         Intent intent = main;
-        intent.putExtra("musicInfo", (Parcelable) musicInfo);
+        intent.putExtra("musicInfo", musicInfo);
         intent.setClass(this, FileCutActivity.class);
 
         startActivityForResult(intent, 0);
@@ -661,7 +660,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
         // Song length in whole seconds, used as the search key when the song has no LRC name.
         // Example: 245300 ms gives 245. An unknown duration (0 or less) falls back to 228.
-        int size = (int) ((double) duration * 1.0E-3D);
+        int size = (int) (duration / 1000);
         if (size <= 0) {
             size = 228;
         }
@@ -974,7 +973,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         // Integer density scale: 480 dpi gives 3, so portrait becomes 960 x 900 px. 240 dpi gives
         // 1, not 1.5.
-        int rate = (int) (dm.densityDpi / 160);
+        int rate = dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         int orientation = newConfig.orientation;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) readmeText.getLayoutParams();
@@ -1071,27 +1070,27 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             Toast.makeText(getApplicationContext(), getString(R.string.NoMusic), Toast.LENGTH_LONG).show();
         }
 
-        lyricView = (RELyricView) this.findViewById(R.id.play_small_lyric);
+        lyricView = this.findViewById(R.id.play_small_lyric);
         lyricView.setOnLrcClickListener(lrcClickListener);
         lyricView.setOnSeekToListener(seekToListener);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.MainLayout);
+        RelativeLayout layout = findViewById(R.id.MainLayout);
 
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImageView);
+        backgroundImage = findViewById(R.id.backgroundImageView);
 
-        TextView statusView2 = (TextView) findViewById(R.id.statusText2);
-        readmeText = (TextView) findViewById(R.id.tvReadme);
+        TextView statusView2 = findViewById(R.id.statusText2);
+        readmeText = findViewById(R.id.tvReadme);
         readmeText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        bannerLayout = (LinearLayout) findViewById(R.id.banner);
+        bannerLayout = findViewById(R.id.banner);
 
-        favoriteButton = (ImageView) findViewById(R.id.btnFavorite);
-        titleText = (TextView) findViewById(R.id.songTitle);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        totalTimeText = (TextView) findViewById(R.id.songTotalDurationLabel);
-        seekBar = (SeekBar) findViewById(R.id.songProgressBar);
-        currentTimeText = (TextView) findViewById(R.id.songCurrentDurationLabel);
+        favoriteButton = findViewById(R.id.btnFavorite);
+        titleText = findViewById(R.id.songTitle);
+        statusText = findViewById(R.id.tv_status);
+        totalTimeText = findViewById(R.id.songTotalDurationLabel);
+        seekBar = findViewById(R.id.songProgressBar);
+        currentTimeText = findViewById(R.id.songCurrentDurationLabel);
 
-        Button stopBtn = (Button) findViewById(R.id.btnRemoveAds);
+        Button stopBtn = findViewById(R.id.btnRemoveAds);
 
         // Shows diagnostic information and toggles the background change interval
         stopBtn.setOnClickListener(new View.OnClickListener() {
@@ -1144,7 +1143,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 }
 
                 if (config.debugMode) {
-                    LinearLayout llBackground = (LinearLayout) findViewById(R.id.player_footer_bg);
+                    LinearLayout llBackground = findViewById(R.id.player_footer_bg);
                     backgroundInterval = 30;
                     if (llBackground.getVisibility() == View.INVISIBLE) {
                         llBackground.setVisibility(View.VISIBLE);
@@ -1153,7 +1152,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
                     }
 
-                    RelativeLayout rl = (RelativeLayout) findViewById(R.id.player_header_bg);
+                    RelativeLayout rl = findViewById(R.id.player_header_bg);
                     if (rl.getVisibility() == View.INVISIBLE)
                         rl.setVisibility(View.VISIBLE);
                     else {
@@ -1165,7 +1164,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             }
         });
 
-        supportText = (TextView) findViewById(R.id.txtViewSupport);
+        supportText = findViewById(R.id.txtViewSupport);
         PreferenceManager.getDefaultSharedPreferences(this);
 
         // Receivers registered here are released only by unregisterReceivers, which acts only
@@ -1192,7 +1191,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         // and extra menu entries.
         installDays = Helper.getDaysDifference(helper.readFirstRunDate(), new Date());
         config.installDays = installDays;
-        moreButton = (ImageView) findViewById(R.id.btnShowMoreSpinner);
+        moreButton = findViewById(R.id.btnShowMoreSpinner);
         moreButton.setColorFilter(ResUtil.getColor(this, R.color.moreFunctionColor));
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1208,7 +1207,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
         initControls();
 
-        lyricLayout = (LinearLayout) findViewById(R.id.main_LrcLayout);
+        lyricLayout = findViewById(R.id.main_LrcLayout);
 
         Bundle openBundle = new Bundle();
         openBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.player));
@@ -1290,7 +1289,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             AdTimer.showInfoDialog(getString(R.string.NewFeature), R.string.text_playernewfeature, PlayerActivity.this);
             helper.saveStringData("F5", "showed");
         }
-        lyricsButton = (ImageView) findViewById(R.id.btnGeCi);
+        lyricsButton = findViewById(R.id.btnGeCi);
         lyricsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1420,7 +1419,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             if (data != null) {
                 // When the bundle carries no song, the playlist entry at config.currentIndex is
                 // used.
-                Song song = (Song) data.getParcelable("MusicData");
+                Song song = data.getParcelable("MusicData");
                 if (song == null) {
                     song = config.playlist.get(config.currentIndex);
                 }
@@ -2022,7 +2021,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     bannerLayout.removeAllViews();
                     adView = null;
                     // Offline uses the first server entry, while initAppData picks the second.
-                    appState.server = (ServerEntity) ServerEntity.getServerList(PlayerActivity.this).get(0);
+                    appState.server = ServerEntity.getServerList(PlayerActivity.this).get(0);
                     statusText.setText(R.string.offlinemode);
                     if (appState.playlist.size() == 0) {
                         AdTimer.toastText((ResUtil.getString(R.string.msg_cannotplayoffline, PlayerActivity.this)), PlayerActivity.this);
@@ -2058,7 +2057,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
         }
 
-        moreListView = (ListView) findViewById(R.id.pop_ListView_1);
+        moreListView = findViewById(R.id.pop_ListView_1);
         String[] LocalmenuItems = ResUtil.getStringArray(R.array.morefunctions, this);
 
         if (getPackageName().contains("chinastore")) {
@@ -2506,7 +2505,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         new AppInitializer(this, AdTimer.APP_KEY).init(getPackageName());
         config.appName = (adConfig = config.configEntity).getAppName();
         LanguageLoader.playlistFileName = "Playlist_" + config.appName;
-        config.server = (ServerEntity) ServerEntity.getServerList(this).get(1);
+        config.server = ServerEntity.getServerList(this).get(1);
         LyricLoader.source = config.server.getServerURL() + "lrc/";
         config.historyList = new Song().getHistoryList();
         config.favoriteList = new Song().getFavoriteList();
@@ -2701,10 +2700,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         // A touch on the background flies open lyrics back into their button, returns the interval
         // to 90 and closes the more menu.
         if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            if (readmeText.getVisibility() == android.view.View.VISIBLE)
+            if (readmeText.getVisibility() == View.VISIBLE)
                 showLyricPreview();
             backgroundInterval = 90;
-            if (moreListView != null && moreListView.getVisibility() == android.view.View.VISIBLE)
+            if (moreListView != null && moreListView.getVisibility() == View.VISIBLE)
                 toggleMorePopup();
         }
         return true;

@@ -153,9 +153,9 @@ public class PlaylistAdapter extends BaseAdapter {
 			if(type != 1) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.playlist_item, parent, false);
 				songItemHolder = new SongItemHolder();
-				songItemHolder.songNumView = (TextView) convertView.findViewById(R.id.songNumTextView);
-				songItemHolder.titleView = (TextView) convertView.findViewById(R.id.songTitle);
-				songItemHolder.subTitleView = (TextView) convertView.findViewById(R.id.songSubTitle);
+				songItemHolder.songNumView = convertView.findViewById(R.id.songNumTextView);
+				songItemHolder.titleView = convertView.findViewById(R.id.songTitle);
+				songItemHolder.subTitleView = convertView.findViewById(R.id.songSubTitle);
 				convertView.setTag(songItemHolder);
 			}else {
 				convertView = LayoutInflater.from(context).inflate(R.layout.playlist_item_ads, parent, false);

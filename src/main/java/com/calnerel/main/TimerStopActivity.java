@@ -143,7 +143,7 @@ public class TimerStopActivity extends Activity implements View.OnClickListener 
         // The launching intent is reused as the result, so any extras it arrived with go back
         // along with "time".
         resultIntent = getIntent();
-        LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llAds = findViewById(R.id.llAds);
         View view_jiajia = findViewById(R.id.view_jiajia);
         new BannerAdManager(this,llAds).loadBanner(view_jiajia,false,0f);
         // Preloads a rewarded ad so the 60 and 120 options can ask for it.

@@ -38,13 +38,13 @@ public class WelcomeActivity extends Activity implements ResultCallback{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 
-		languageGroup = (RadioGroup)this.findViewById(R.id.welcomeSelLanguage);
-		startButton = (Button)this.findViewById(R.id.startBtn);
+		languageGroup = this.findViewById(R.id.welcomeSelLanguage);
+		startButton = this.findViewById(R.id.startBtn);
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int checkId = languageGroup.getCheckedRadioButtonId();
-				RadioButton rbtn = (RadioButton) findViewById(checkId);
+				RadioButton rbtn = findViewById(checkId);
 				// Each radio button's tag holds a locale code. A button must be checked here: with
 				// none checked the id is -1 and rbtn is null.
 				selectedLang = rbtn.getTag().toString();
