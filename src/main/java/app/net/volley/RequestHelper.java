@@ -71,9 +71,7 @@ public class RequestHelper {
 // Tags by URL, so a new PUT to the same URL cancels the pending one.
 AppExtend.getRequestQueue().cancelAll(url);  
    
-    Request<JSONObject> request = new JsonArrayRequest(Request.Method.PUT, url, array, callback.createJsonListener(), callback.createErrorListener())
-    {
-    };
+    Request<JSONObject> request = new JsonArrayRequest(Request.Method.PUT, url, array, callback.createJsonListener(), callback.createErrorListener());
     // Allows 30 s, then one retry at 60 s.
     request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
     request.setTag(url);

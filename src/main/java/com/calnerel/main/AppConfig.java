@@ -16,10 +16,6 @@ import java.util.List;
 public class AppConfig {
 	private static AppConfig instance = new AppConfig();
 
-	public enum PlaybackState {
-		PREPARING, PLAYING, PAUSED
-	}
-
 	public AdConfig configEntity = new AdConfig();
 	public AppSettings settings = new AppSettings();
 	public ServerEntity server;

@@ -402,7 +402,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         }
         // nextInt(range + 1) makes the bound inclusive. Example: 120 songs after the first day
         // gives range 110 and an index from 0 to 110.
-        int index = random.nextInt((range - 0) + 1) + 0;
+        int index = random.nextInt(range + 1);
         config.currentIndex = index;
         songIndex = index;
         handleIntent(getIntent());
@@ -495,8 +495,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
     }
 
-    private void openRingtoneCutter(Intent main) {
-        Intent intent = main;
+    private void openRingtoneCutter(Intent intent) {
         intent.putExtra("musicInfo", musicInfo);
         intent.setClass(this, FileCutActivity.class);
 
@@ -841,12 +840,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
     void loadNativeAd() {
 
-        NativeAdLoader.Companion companion = NativeAdLoader.Companion;
-
-        if (companion.getNativeAds().size() > 0) {
+        if (NativeAdLoader.Companion.getNativeAds().size() > 0) {
             NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(this.getApplicationContext())
                     .inflate(R.layout.ad_native_hor, bannerLayout, false);
-            companion.populateAdView(companion.getRandomNativeAd(), nativeAdView);
+            NativeAdLoader.Companion.populateAdView(NativeAdLoader.Companion.getRandomNativeAd(), nativeAdView);
 
             bannerLayout.removeAllViews();
             bannerLayout.addView(nativeAdView);
@@ -875,9 +872,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 helper.saveStringData("Theme", images);
                 config.backgroundIndex = 0;
                 loadBackgroundImage();
-                RewardedAdManager.Companion companion = RewardedAdManager.Companion;
-                if (!companion.getInstance().isAdAvailable()) {
-                    companion.getInstance().loadAd();
+                if (!RewardedAdManager.Companion.getInstance().isAdAvailable()) {
+                    RewardedAdManager.Companion.getInstance().loadAd();
                 }
             }
             return;
@@ -1005,7 +1001,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         ResUtil.getSdkVersion();
         this.applyLocale();
 
@@ -1073,11 +1068,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         lyricView = this.findViewById(R.id.play_small_lyric);
         lyricView.setOnLrcClickListener(lrcClickListener);
         lyricView.setOnSeekToListener(seekToListener);
-        RelativeLayout layout = findViewById(R.id.MainLayout);
 
         backgroundImage = findViewById(R.id.backgroundImageView);
 
-        TextView statusView2 = findViewById(R.id.statusText2);
         readmeText = findViewById(R.id.tvReadme);
         readmeText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -1259,7 +1252,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         if (range < 0) {
             range = 0;
         }
-        int randomIndex = random.nextInt((range - 0) + 1) + 0;
+        int randomIndex = random.nextInt(range + 1);
         config.currentIndex = randomIndex;
 
         if (player != null && !isPlaying()) {
@@ -1341,7 +1334,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     }
 
     public void resumePlaybackUi() {
-        AppConfig.PlaybackState playbackState = AppConfig.PlaybackState.PLAYING;
         scheduleProgressUpdate();
         lyricView.resume();
         lyricView.seekLrcToTime(seekBar.getProgress(), false, true);
@@ -1523,7 +1515,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     }
 
     public void pausePlaybackUi() {
-        AppConfig.PlaybackState playbackState = AppConfig.PlaybackState.PAUSED;
         playButton.setImageResource(R.drawable.ic_play_arrow_black_36dp);
         stopTimer();
         playing = false;
@@ -1576,15 +1567,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             try (stream; FileOutputStream localOutputStream = new FileOutputStream(tempFile)) {
                 // Copies in 16 KB chunks until read returns 0 or -1.
                 byte buf[] = new byte[16384];
-                int progress = 0;
                 while (true) {
                     int numread = stream.read(buf);
                     if (numread <= 0) {
                         break;
                     }
                     localOutputStream.write(buf, 0, numread);
-                    progress += numread;
-                    int progressKb = progress / 1000;
                 }
             }
             // The temporary file only becomes the real one once complete
@@ -2239,14 +2227,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 rateApp();
             } else if (text.equals(ResUtil.getString(R.string.function_savePhoto, PlayerActivity.this))) {
                 saveBackgroundPhoto();
-                AppConfig appConfig = config;
-                int index = appConfig.backgroundIndex;
+                int index = config.backgroundIndex;
                 // Same index wrap as loadBackgroundImage, applied before the name is read for
                 // analytics.
                 if (index >= themeImages.length || index < 0) {
-                    appConfig.backgroundIndex = 0;
+                    config.backgroundIndex = 0;
                 }
-                bundle.putString("function_name", themeImages[appConfig.backgroundIndex]);
+                bundle.putString("function_name", themeImages[config.backgroundIndex]);
                 analytics.logEvent("more_functions_savephoto", bundle);
                 hideMorePopup();
             } else {
@@ -2273,8 +2260,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     }
 
     public void startPlayingSong() {
-        AppConfig.PlaybackState s = AppConfig.PlaybackState.PREPARING;
-
         if (config.playlist.size() == 0) {
             AdTimer.toastText("playlist is empty", PlayerActivity.this);
             return;
@@ -2306,11 +2291,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
         // Skipped while the app is in the background.
         if (!shouldShowAds() && !AppExtend.inBackground) {
-            AppConfig appConfig = config;
-            int index = appConfig.backgroundIndex;
+            int index = config.backgroundIndex;
             // Indexes past the list, or negative, restart at 0.
             if (index >= themeImages.length || index < 0) {
-                appConfig.backgroundIndex = 0;
+                config.backgroundIndex = 0;
             }
             String loadUrl = config.server.getServerURL() + "playerbgimages/"
                     + themeImages[config.backgroundIndex].trim()
@@ -2322,10 +2306,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             request.into(backgroundImage);
 
             // Move on to the next theme image for the next change
-            if (appConfig.backgroundIndex >= themeImages.length - 1) {
-                appConfig.backgroundIndex = 0;
+            if (config.backgroundIndex >= themeImages.length - 1) {
+                config.backgroundIndex = 0;
             } else
-                appConfig.backgroundIndex += 1;
+                config.backgroundIndex += 1;
         }
     }
 
@@ -2543,7 +2527,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
         AppExtend.activityResumed();
 
-        int count = config.tickCount;
         // A songIndex extra is used once and reset to -1, so resuming again does not restart the
         // song.
         int index = getIntent().getIntExtra("songIndex", -1);
@@ -2614,10 +2597,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             }
             Helper.compareTo(currentDate, reviewDate);
 
-            if (config.tickCount % 8 == 0) {
-                boolean cache = cacheMusic;
-            }
-
             // After the first 20 ticks, dialogShowing is cleared every AD_RESET_INTERVAL ticks, so
             // a dialog that left it set does not block later ones. Setting keepDialogFlag opts out
             // of this.
@@ -2678,9 +2657,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     };
 
     void loadBannerAd() {
-        NativeAdLoader.Companion companion = NativeAdLoader.Companion;
         // Alternate between native ads and banners
-        if (companion.getNativeAds().size() > 0 && songIndex % 2 == 0) {
+        if (NativeAdLoader.Companion.getNativeAds().size() > 0 && songIndex % 2 == 0) {
             loadNativeAd();
             adView = null;
 
@@ -2695,8 +2673,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        float x = event.getX();
-        float y = event.getY();
         // A touch on the background flies open lyrics back into their button, returns the interval
         // to 90 and closes the more menu.
         if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
@@ -2744,9 +2720,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     }
 
     public boolean isPlaying() {
-        PlayerController controller = player;
-        // Controller state 2 is treated as playing.
-        return controller != null && controller.getState() == 2;
+        return player != null && player.getState() == PlayerController.PLAYING;
     }
 
     public void onPrepared() {
@@ -2760,7 +2734,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         if (songIndex >= config.playlist.size()) {
             songIndex = 0;
         }
-        AppConfig.PlaybackState playbackState = AppConfig.PlaybackState.PLAYING;
         duration = player.getDuration();
         playing = true;
         if (timer == null) {

@@ -29,7 +29,7 @@ public class PlayerController implements MediaPlayer.OnPreparedListener, MediaPl
 		MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
 	private static final int IDLE = 0;
 	private static final int PREPARING = 1;
-	private static final int PLAYING = 2;
+	public static final int PLAYING = 2;
 	private static final int PAUSED = 3;
 	private static PlayerController instance;
 	private final Random random = new Random();

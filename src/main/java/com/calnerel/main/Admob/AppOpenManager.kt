@@ -33,8 +33,7 @@ class AppOpenManager(myApplication: AppExtend) :
 
     private var adUnitId = AppConfig.getInstance().configEntity.appOpenAdUnitId
     private fun createAdRequest(): AdRequest {
-        val request = AdRequest.Builder().build()
-        return request
+        return AdRequest.Builder().build()
     }
 
     /**
@@ -126,7 +125,7 @@ class AppOpenManager(myApplication: AppExtend) :
         Log.d(tag, "Will show ad.")
 
         // Set the fullscreen callback.
-        val b = object : FullScreenContentCallback() {
+        appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             /**
              * Called when fullscreen content is dismissed.
              */
@@ -151,7 +150,6 @@ class AppOpenManager(myApplication: AppExtend) :
                 isShowingAd = true
             }
         }
-        appOpenAd?.fullScreenContentCallback = b
         appOpenAd?.show(currentActivity)
     }
 

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.calnerel.main.AppConfig
-import com.calnerel.main.Helper
 
 /**
  * Loads an anchored adaptive banner into llAds, sized to the container's width.
@@ -50,9 +49,6 @@ class BannerAdManager constructor(mycontext: Activity, llAds: LinearLayout){
         }
 
     fun loadBanner(view: View?,earned: Boolean = false,visibleRatio : Float = 1f) {
-        val helper = Helper(activity, null)
-
-
         container?.visibility = View.VISIBLE
 
 

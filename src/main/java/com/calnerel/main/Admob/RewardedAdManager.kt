@@ -47,15 +47,13 @@ class RewardedAdManager private constructor() {
         if (isLoading) return;
         if(settings.adsDisabled) return;
         isLoading = true;
-        val rewardedAdLoadCallback =
-            AdRequest.Builder().build()
-        val configEntity = AppConfig.getInstance().configEntity
-        val unitId = configEntity.rewardedAdUnitId
+        val adRequest = AdRequest.Builder().build()
+        val unitId = AppConfig.getInstance().configEntity.rewardedAdUnitId
         // Requires an activity from attachActivity or showAd before loading.
         RewardedAd.load(
             activity!!,
             unitId,
-            rewardedAdLoadCallback,
+            adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     Log.d(tag, "Ad was loaded.")
@@ -107,10 +105,8 @@ class RewardedAdManager private constructor() {
             isShowing = true;
             Log.d(tag,"Show Inter Ads")
             rewardedAd?.let { ad ->
-                ad.show(activity!!, OnUserEarnedRewardListener { rewardItem ->
+                ad.show(activity!!, OnUserEarnedRewardListener { _ ->
                     // Handle the reward.
-                    val rewardAmount = rewardItem.amount
-                    val rewardType = rewardItem.type
                     Log.d(tag, "User earned the reward.")
                     // The listener runs only when a reward is earned; closing the ad without one
                     // does not call it.
