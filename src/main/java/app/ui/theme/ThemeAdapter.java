@@ -104,7 +104,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ThemeEntity theme = (ThemeEntity) item;
             themeViewHolder.nameView.setText(theme.name);
             holder.itemView.setTag(theme);
-            RequestBuilder<Drawable> request = Glide.with(activity).load(theme.getFirstImage_T())
+            RequestBuilder<Drawable> request = Glide.with(activity).load(theme.getFirstImageUrl())
                     // Sử dụng ảnh mẫu trong nếu URL bị lỗi
                     .error(R.drawable.player_bg_ver)
                     .placeholder(R.drawable.player_bg_ver);
@@ -168,9 +168,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     void confirmUseTheme(ThemeEntity theme)
     {
-        // "#" in the message is replaced with the theme's Size().
-        String msg = activity.getString(R.string.msg_confirmusetheme).replace("#",  String.valueOf(theme.Size()));
-        AdTimer.showDialog(msg, activity, "Ok", new AdTimer.DialogCallback() {
+        // "#" in the message is replaced with the theme's image count.
+        String msg = activity.getString(R.string.msg_confirmusetheme).replace("#",  String.valueOf(theme.getImageCount()));
+        AdTimer.showConfirmDialog(msg, activity, "Ok", new AdTimer.DialogCallback() {
             @Override
             public void onConfirm() {
                 Intent i = new Intent();
@@ -196,13 +196,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Kiểm tra quảng cáo và trạng thái kích hoạt
             if (RewardedAdManager.Companion.getInstance().isAdAvailable() && !isActivated.equals("yes")) {
 
-                // This message takes Size() as a format argument, unlike the "#" replacement used
+                // This message takes the image count as a format argument, unlike the "#" replacement used
                 // elsewhere.
-                String msg = activity.getString(R.string.watchShortToActiveTheme, theme.Size());
+                String msg = activity.getString(R.string.watchShortToActiveTheme, theme.getImageCount());
 
                 String btn=activity.getString(R.string.text_activate);
 
-                AdTimer.showDialog(msg, activity, btn, new AdTimer.DialogCallback() {
+                AdTimer.showConfirmDialog(msg, activity, btn, new AdTimer.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         // Hiển thị quảng cáo sau khi xác nhận
@@ -234,7 +234,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // dismisses the dialog.
         new Helper(activity).saveStringData(theme.theme, "yes");  // Lưu trạng thái đã kích hoạt
 
-        String msg = activity.getString(R.string.congrate_theme_actived).replace("#",  String.valueOf(theme.Size()));
+        String msg = activity.getString(R.string.congrate_theme_actived).replace("#",  String.valueOf(theme.getImageCount()));
         AdTimer.showMessage(msg, activity);
     }
 

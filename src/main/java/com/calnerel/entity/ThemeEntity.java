@@ -13,11 +13,11 @@ public class ThemeEntity implements Serializable {
 	public String theme = "";
 	public String images = "";
 
-	public String getFirstImage_T() {
+	public String getFirstImageUrl() {
 		return AppConfig.getInstance().server.getServerURL() + "playerbgimages/" + images.split("\\|")[0].trim();
 	}
 
-	public int Size() {
+	public int getImageCount() {
 		return images.split("\\|").length;
 	}
 }

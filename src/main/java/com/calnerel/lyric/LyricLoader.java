@@ -26,7 +26,7 @@ public class LyricLoader {
 	/**
 	 * The song's own LRC file, or null when there is none.
 	 */
-	public static LyricResult fetchByTitle(String source, String lrcName, String app) {
+	public static LyricResult fetchByName(String source, String lrcName, String app) {
 		try {
 			return new LyricResult(get(source + URLEncoder.encode(lrcName, "UTF-8")));
 		} catch (IOException e) {
@@ -38,7 +38,7 @@ public class LyricLoader {
 	 * A lyric the server picks for a song of the given seconds among those not yet displayed; it
 	 * is then recorded as displayed. Null when there is none.
 	 */
-	public static LyricResult fetchByUrl(String seconds, String displayedLrcs, String app) {
+	public static LyricResult fetchByDuration(String seconds, String displayedLrcs, String app) {
 		try {
 			JSONObject json = new JSONObject(get(source + "byduration?seconds=" + seconds + "&shown="
 					+ URLEncoder.encode(displayedLrcs, "UTF-8") + "&app=" + URLEncoder.encode(app, "UTF-8")));

@@ -35,10 +35,6 @@ public class AdTimer {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 	}
 
-	public static void toastText(String text, Context context) {
-		showToast(text, context);
-	}
-
 	public static void toastRes(int id, Context context) {
 		showToast(context.getString(id), context);
 	}
@@ -50,10 +46,6 @@ public class AdTimer {
 		new AlertDialog.Builder(activity, R.style.AlertTheme).setMessage(message)
 				.setNegativeButton(R.string.text_button_cancel, null)
 				.setPositiveButton(button, (dialog, which) -> callback.onConfirm()).show();
-	}
-
-	public static void showDialog(String message, Activity activity, String button, DialogCallback callback) {
-		showConfirmDialog(message, activity, button, callback);
 	}
 
 	public static void showHintDialog(String title, String message, Activity activity) {

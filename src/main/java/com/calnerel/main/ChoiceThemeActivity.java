@@ -63,7 +63,7 @@ public class ChoiceThemeActivity extends Activity implements NativeAdsLoadedList
 				AdTimer.showToast(String.valueOf(error), ChoiceThemeActivity.this);
 			}
 		});
-		new NativeAdLoader(this, this).loadAds2();
+		new NativeAdLoader(this, this).loadAds();
 	}
 
 	@Override

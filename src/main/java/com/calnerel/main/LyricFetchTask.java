@@ -11,22 +11,22 @@ import com.calnerel.lyric.LyricLoader;
  */
 public class LyricFetchTask implements Runnable {
 	private Handler handler;
-	private String title;
-	private String artist;
-	private String url;
+	private String lrcName;
+	private String app;
+	private String seconds;
 	private boolean cancelled;
-	private String lyricUrl;
+	private String displayedLrcs;
 
-	public LyricFetchTask(Handler handler, String title, String artist) {
+	public LyricFetchTask(Handler handler, String lrcName, String app) {
 		this.handler = handler;
-		this.title = title;
-		this.artist = artist;
+		this.lrcName = lrcName;
+		this.app = app;
 	}
-	public LyricFetchTask(Handler handler, String url,String lyricUrl, String artist) {
+	public LyricFetchTask(Handler handler, String seconds,String displayedLrcs, String app) {
 		this.handler = handler;
-		this.url = url;
-		this.lyricUrl = lyricUrl;
-		this.artist = artist;
+		this.seconds = seconds;
+		this.displayedLrcs = displayedLrcs;
+		this.app = app;
 	}
 	/**
 	 * Only suppresses the message; a fetch already in progress still runs to completion.
@@ -38,10 +38,10 @@ public class LyricFetchTask implements Runnable {
 	@Override
 	public void run() {
 		LyricResult result = null;
-		// The title constructor leaves lyricUrl null, which selects a title search; otherwise both
-		// URLs are used.
-		if(lyricUrl==null)result = LyricLoader.fetchByTitle(LyricLoader.source, title ,  artist);
-		else result = LyricLoader.fetchByUrl(url,lyricUrl,  artist);
+		// The LRC name constructor leaves displayedLrcs null, which selects a fetch by name;
+		// otherwise the lyric is searched by duration.
+		if(displayedLrcs==null)result = LyricLoader.fetchByName(LyricLoader.source, lrcName ,  app);
+		else result = LyricLoader.fetchByDuration(seconds,displayedLrcs,  app);
 
 		if (!cancelled) {
 			if (result != null)

@@ -171,7 +171,7 @@ public class PermissionHelper{
 		// flag.
 		AppConfig.getInstance().permissionBlocked = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		if (ResUtil.getSdkLevel() > 20)
+		if (ResUtil.getSdkVersion() > 20)
 			builder = new AlertDialog.Builder(activity, R.style.AlertTheme);
 		builder.setTitle(deniedTitle);
 		builder.setMessage(deniedMessage);

@@ -223,19 +223,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                 if (player == null || !isPlaying()) {
                     return;
                 }
-                long currentPostion = player.getCurrentPosition();
+                long position = player.getCurrentPosition();
 
-                currentPosition = (int) currentPostion;
+                currentPosition = (int) position;
                 totalTimeText.setText("" + timeFormatter.formatTime(duration));
-                currentTimeText.setText("" + timeFormatter.formatTime(currentPostion));
+                currentTimeText.setText("" + timeFormatter.formatTime(position));
 
-                seekBar.setProgress((int) currentPostion);
+                seekBar.setProgress((int) position);
                 // Reposts itself every 10 ms while playing. Once playback stops, the early return
                 // ends the chain, and scheduleProgressUpdate has to start it again.
                 progressHandler.postDelayed(this, 10);
                 if (!paused && config.tickCount > 80) {
                     // Near the end of a long song, ask for a review once
-                    if (currentPostion >= duration - (1000 * 12) && currentPostion < duration - (1000 * 11) && duration > 188888 && !config.premium) {
+                    if (position >= duration - (1000 * 12) && position < duration - (1000 * 11) && duration > 188888 && !config.premium) {
                         Random random = new Random();
                         int next = random.nextInt(30);
                         if (config.tickCount > 1200 && !reviewed && !config.packageName.contains("chinastore")) {
@@ -442,7 +442,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         repeatButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 Helper helper = new Helper(PlayerActivity.this, PlayerActivity.this);
 
@@ -531,7 +531,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         stopPlayback();
     }
 
-    private void onFavoriteClicked(View arg0) {
+    private void onFavoriteClicked(View v) {
 
         if (!helper.isNetworkAvailable()) {
             AdTimer.toastRes(R.string.offlinecannotunfavorite, PlayerActivity.this);
@@ -682,9 +682,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     private View.OnClickListener controlClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
-            switch (arg0.getId()) {
+            switch (v.getId()) {
 
                 case R.id.btnPlay:
                     // Pausing happens at once and the interstitial follows. Starting playback
@@ -735,7 +735,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             return;
         }
         if (config.todayMusic.size() <= 20 && subMenuItems.length >= 3) {
-            List<String> gLst = new ArrayList<>();
+            List<String> titles = new ArrayList<>();
             List<Song> todayMusic = MenuData.getTodayMusic();
             if (todayMusic.size() > 7) {
                 for (int i = 0; i < 7; i++) {
@@ -752,11 +752,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     if (config.settings.getNotGoodStar().contains(star) || config.settings.getNotGoodStar().contains(secondStar)) {
                         continue;
                     } else {
-                        gLst.add(todayMusic.get(i).getTitle().split("\\|")[0]);
+                        titles.add(todayMusic.get(i).getTitle().split("\\|")[0]);
                     }
                 }
             }
-            subMenuItems[2] = gLst.toArray(new String[gLst.size()]);
+            subMenuItems[2] = titles.toArray(new String[titles.size()]);
         }
     }
 
@@ -889,7 +889,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                         stopByTimer();
                     }, time);
                     adConfig.setTimerStopOn(true);
-                    AdTimer.toastText(getString(R.string.tip_stop_timing, timeM), PlayerActivity.this);
+                    AdTimer.showToast(getString(R.string.tip_stop_timing, timeM), PlayerActivity.this);
                 }
             }
             return;
@@ -926,10 +926,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-        statusText.setText(String.valueOf(arg1) + "%");
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        statusText.setText(String.valueOf(percent) + "%");
 
-        if (arg1 == 100) {
+        if (percent == 100) {
             statusText.setText("");
         }
 
@@ -1083,13 +1083,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         seekBar = findViewById(R.id.songProgressBar);
         currentTimeText = findViewById(R.id.songCurrentDurationLabel);
 
-        Button stopBtn = findViewById(R.id.btnRemoveAds);
+        Button infoButton = findViewById(R.id.btnRemoveAds);
 
         // Shows diagnostic information and toggles the background change interval
-        stopBtn.setOnClickListener(new View.OnClickListener() {
+        infoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 supportText.setVisibility(View.GONE);
                 if (adView != null) {
                     bannerLayout.removeAllViews();
@@ -1188,7 +1188,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         moreButton.setColorFilter(ResUtil.getColor(this, R.color.moreFunctionColor));
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("function_name", "more button clicked");
                 analytics.logEvent("more_functions_button", bundle);
@@ -1611,7 +1611,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     .show();
         } else if (category.equals("newversion")) {
 
-            DialogInterface.OnClickListener cb_3 = (di, which) -> onNewVersionConfirmed(di, which);
+            DialogInterface.OnClickListener cb = (di, which) -> onNewVersionConfirmed(di, which);
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(PlayerActivity.this);
             if (ResUtil.getSdkVersion() > 20) {
@@ -1620,7 +1620,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             alertDialog.setCancelable(true);
             alertDialog
                     .setMessage(R.string.newversionfound)
-                    .setPositiveButton(R.string.update, cb_3)
+                    .setPositiveButton(R.string.update, cb)
                     .setNegativeButton(
                             "No", null)
                     .show();
@@ -2012,7 +2012,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
                     appState.server = ServerEntity.getServerList(PlayerActivity.this).get(0);
                     statusText.setText(R.string.offlinemode);
                     if (appState.playlist.size() == 0) {
-                        AdTimer.toastText((ResUtil.getString(R.string.msg_cannotplayoffline, PlayerActivity.this)), PlayerActivity.this);
+                        AdTimer.showToast((ResUtil.getString(R.string.msg_cannotplayoffline, PlayerActivity.this)), PlayerActivity.this);
 
                     }
                     debugLog += "No network";
@@ -2046,14 +2046,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         }
 
         moreListView = findViewById(R.id.pop_ListView_1);
-        String[] LocalmenuItems = ResUtil.getStringArray(R.array.morefunctions, this);
+        String[] menuItems = ResUtil.getStringArray(R.array.morefunctions, this);
 
         if (getPackageName().contains("chinastore")) {
-            LocalmenuItems = ResUtil.getStringArray(R.array.morefunctions_china, this);
+            menuItems = ResUtil.getStringArray(R.array.morefunctions_china, this);
         }
         if (!helper.isNetworkAvailable()) {
             showNews = false;
-            LocalmenuItems = ResUtil.getStringArray(R.array.morefunctions_offline, this);
+            menuItems = ResUtil.getStringArray(R.array.morefunctions_offline, this);
         } else if (subMenuItems.length < 6) {
             subMenuItems = new String[][]{
                     new String[0],
@@ -2066,13 +2066,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         List<String> menuArray = new ArrayList<>();
         // Every item except the last is always shown. The last appears only in the two named
         // package variants, or after the first day with more than three favourites.
-        for (int ig = 0; ig < LocalmenuItems.length; ig++) {
-            if (ig == LocalmenuItems.length - 2 && showNews) {
-                menuArray.add(LocalmenuItems[ig]);
-            } else if (ig <= LocalmenuItems.length - 2 || config.packageName.contains("chinastore") || config.packageName.contains("xfenglish"))
-                menuArray.add(LocalmenuItems[ig]);
-            else if (ig == LocalmenuItems.length - 1 && installDays > 0 && config.favoriteList.size() > 3) {
-                menuArray.add(LocalmenuItems[ig]);
+        for (int ig = 0; ig < menuItems.length; ig++) {
+            if (ig == menuItems.length - 2 && showNews) {
+                menuArray.add(menuItems[ig]);
+            } else if (ig <= menuItems.length - 2 || config.packageName.contains("chinastore") || config.packageName.contains("xfenglish"))
+                menuArray.add(menuItems[ig]);
+            else if (ig == menuItems.length - 1 && installDays > 0 && config.favoriteList.size() > 3) {
+                menuArray.add(menuItems[ig]);
             }
         }
 
@@ -2082,20 +2082,20 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
         if (helper.isNetworkAvailable()) {
 
-            String[] LocalmenuItems2 = ResUtil.getStringArray(R.array.others, this);
+            String[] otherItems = ResUtil.getStringArray(R.array.others, this);
 
-            List<String> menuArray3 = new ArrayList<>();
-            for (int ig = 0; ig < LocalmenuItems2.length; ig++) {
+            List<String> otherMenu = new ArrayList<>();
+            for (int ig = 0; ig < otherItems.length; ig++) {
                 // The last "others" entry needs more than two ringtones, or more than three
                 // favourites after the first day, plus the recommend setting.
-                if (ig == LocalmenuItems2.length - 1 && (ringtoneCount > 2 || installDays > 0 && config.favoriteList.size() > 3)) {
+                if (ig == otherItems.length - 1 && (ringtoneCount > 2 || installDays > 0 && config.favoriteList.size() > 3)) {
                     if (config.settings.isShowRecommand())
-                        menuArray3.add(LocalmenuItems2[ig]);
-                } else if (ig < LocalmenuItems2.length - 1) {
-                    menuArray3.add(LocalmenuItems2[ig]);
+                        otherMenu.add(otherItems[ig]);
+                } else if (ig < otherItems.length - 1) {
+                    otherMenu.add(otherItems[ig]);
                 }
             }
-            subMenuItems[3] = menuArray3.toArray(new String[menuArray3.size()]);
+            subMenuItems[3] = otherMenu.toArray(new String[otherMenu.size()]);
 
             loadTodayMusicList();
         } else {
@@ -2261,7 +2261,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
 
     public void startPlayingSong() {
         if (config.playlist.size() == 0) {
-            AdTimer.toastText("playlist is empty", PlayerActivity.this);
+            AdTimer.showToast("playlist is empty", PlayerActivity.this);
             return;
         }
         if (lyricView != null) {

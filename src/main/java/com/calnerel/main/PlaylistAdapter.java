@@ -58,17 +58,17 @@ public class PlaylistAdapter extends BaseAdapter {
 	 * example, 5 on a 3-song list returns songs[0].
 	 */
 	@Override
-	public Song getItem(int arg0) {
+	public Song getItem(int position) {
 		if(songs.size() == 0) {
 			return new Song();
 		}
-		arg0 = (arg0 >= songs.size()) ? 0 : arg0;
-		return songs.get(arg0);
+		position = (position >= songs.size()) ? 0 : position;
+		return songs.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	public List<Song> getSongs() {
 		return songs;

@@ -22,10 +22,6 @@ public class ResUtil {
 		return ContextCompat.getColor(context, id);
 	}
 
-	public static int getSdkLevel() {
-		return Build.VERSION.SDK_INT;
-	}
-
 	public static int getSdkVersion() {
 		return Build.VERSION.SDK_INT;
 	}

@@ -67,7 +67,7 @@ public class WelcomeActivity extends Activity implements ResultCallback{
 					// English needs confirmation. Cancel leaves the screen unchanged so another
 					// language can be picked.
 					AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
-					if (ResUtil.getSdkLevel() > 20)
+					if (ResUtil.getSdkVersion() > 20)
 						builder = new AlertDialog.Builder(WelcomeActivity.this, R.style.AlertTheme);
 
 					builder.setTitle(null);

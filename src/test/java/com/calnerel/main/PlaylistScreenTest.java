@@ -114,7 +114,7 @@ public class PlaylistScreenTest {
 		View row = list.getAdapter().getView(11, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.llAds).getVisibility());
 		AdLoadCallback.fill = true;
-		new NativeAdLoader(screen, () -> { }).loadAds2();
+		new NativeAdLoader(screen, () -> { }).loadAds();
 		row = list.getAdapter().getView(11, row, list);
 		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.llAds).getVisibility());

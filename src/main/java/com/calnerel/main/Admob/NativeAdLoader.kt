@@ -22,7 +22,7 @@ class NativeAdLoader(private val context: Context, val listener: NativeAdsLoaded
 
     companion object {
         /**
-         * Shared by every loader instance; each loadAds2 call empties it first.
+         * Shared by every loader instance; each loadAds call empties it first.
          */
         private val nativeAds = mutableListOf<NativeAd>()
         fun getNativeAds(): List<NativeAd> {
@@ -76,7 +76,7 @@ class NativeAdLoader(private val context: Context, val listener: NativeAdsLoaded
     }
 
 
-    fun loadAds2() {
+    fun loadAds() {
         nativeAds.clear()
         var loadedAdsCount = 0
         var nativeAdUnitId = adConfig.nativeAdUnitId
