@@ -120,7 +120,7 @@ public class PermissionHelper{
 			boolean permissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
 
 			// On API 23+ the permission is always requested directly
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				permissionRationale = true;
 			}
 
@@ -171,7 +171,7 @@ public class PermissionHelper{
 		// flag.
 		AppConfig.getInstance().permissionBlocked = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		if (ResUtil.getSdkVersion() > 20)
+		if (ResUtil.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH)
 			builder = new AlertDialog.Builder(activity, R.style.AlertTheme);
 		builder.setTitle(deniedTitle);
 		builder.setMessage(deniedMessage);

@@ -368,9 +368,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         int api = Build.VERSION.SDK_INT;
         // API 12 to 18 only get the fullscreen flag. Hiding the navigation bar with immersive
         // sticky is used from API 19, where that flag exists.
-        if (api > 11 && api < 19) {
+        if (api > Build.VERSION_CODES.HONEYCOMB && api < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (api >= 19) {
+        } else if (api >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -418,7 +418,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         subMenuPopup = new PopupWindow(contentView, (int) width, LinearLayout.LayoutParams.WRAP_CONTENT);
         subMenuPopup.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // The popup takes focus only below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             subMenuPopup.setFocusable(true);
         } else {
             subMenuPopup.setFocusable(false);
@@ -1601,7 +1601,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             DialogInterface.OnClickListener cb = (di, which) -> onForceUpdateConfirmed(di, which);
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(PlayerActivity.this, R.style.AlertTheme);
-            if (ResUtil.getSdkVersion() > 20) {
+            if (ResUtil.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH) {
                 alertDialog = new AlertDialog.Builder(PlayerActivity.this, R.style.CustomDialog);
             }
             // The forced update dialog cannot be dismissed without choosing update.
@@ -1614,7 +1614,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
             DialogInterface.OnClickListener cb = (di, which) -> onNewVersionConfirmed(di, which);
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(PlayerActivity.this);
-            if (ResUtil.getSdkVersion() > 20) {
+            if (ResUtil.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH) {
                 alertDialog = new AlertDialog.Builder(PlayerActivity.this, R.style.CustomDialog);
             }
             alertDialog.setCancelable(true);
@@ -1636,7 +1636,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
         config.dialogShowing = true;
         config.reviewDialogOpen = true;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        if (ResUtil.getSdkVersion() > 20) {
+        if (ResUtil.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH) {
             alertDialog = new AlertDialog.Builder(this, R.style.AlertTheme);
         }
         alertDialog.setTitle(title);
@@ -1707,7 +1707,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnBufferingU
     void showExitDialog(String message, final int mode) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-        if (ResUtil.getSdkVersion() > 20) {
+        if (ResUtil.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH) {
             alertDialog = new AlertDialog.Builder(this, R.style.AlertTheme);
         }
 

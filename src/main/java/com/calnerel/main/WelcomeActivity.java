@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -67,7 +68,7 @@ public class WelcomeActivity extends Activity implements ResultCallback{
 					// English needs confirmation. Cancel leaves the screen unchanged so another
 					// language can be picked.
 					AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
-					if (ResUtil.getSdkVersion() > 20)
+					if (ResUtil.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH)
 						builder = new AlertDialog.Builder(WelcomeActivity.this, R.style.AlertTheme);
 
 					builder.setTitle(null);
