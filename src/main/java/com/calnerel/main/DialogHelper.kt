@@ -11,12 +11,12 @@ import android.widget.LinearLayout
 class DialogHelper {
     companion object {
 
-        fun showMessageDialog(s: String?, msg: String, body: String, context: Context) {
+        fun showMessageDialog(title: String?, msg: String, body: String, context: Context) {
             val builder = AlertDialog.Builder(context)
             // The body goes into an EditText that is set as the dialog's view, separate from the
             // message.
             val text = EditText(context)
-            builder.setTitle(s).setMessage(msg).setPositiveButton("OK", null)
+            builder.setTitle(title).setMessage(msg).setPositiveButton("OK", null)
             // 创建AlertDialog
             val dialog: AlertDialog = createStyledDialog(builder)
             text.layoutParams = LinearLayout.LayoutParams(

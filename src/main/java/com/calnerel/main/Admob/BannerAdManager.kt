@@ -15,7 +15,7 @@ import com.calnerel.main.AppConfig
 /**
  * Loads an anchored adaptive banner into llAds, sized to the container's width.
  */
-class BannerAdManager constructor(mycontext: Activity, llAds: LinearLayout){
+class BannerAdManager constructor(myActivity: Activity, llAds: LinearLayout){
     private var adView: AdView? = null
 
     private val tag = "SearchFrag"
@@ -27,7 +27,7 @@ class BannerAdManager constructor(mycontext: Activity, llAds: LinearLayout){
     private var container: LinearLayout? = null
     init {
         this.container = llAds;
-        activity = mycontext
+        activity = myActivity
     }
 
     private val adSize: AdSize

@@ -34,8 +34,8 @@ class NativeAdLoader(private val context: Context, val listener: NativeAdsLoaded
          * Needs at least one loaded ad, because Random.nextInt(0) throws on an empty list.
          */
         fun getRandomNativeAd(): NativeAd {
-            val random = Random().nextInt(getNativeAds().size)
-            return  getNativeAds().get(random)
+            val index = Random().nextInt(getNativeAds().size)
+            return  getNativeAds().get(index)
         }
 
         /**
